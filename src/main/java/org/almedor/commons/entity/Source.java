@@ -1,0 +1,8 @@
+package org.almedor.commons.entity;
+
+/**
+ * The channel an application came in by.
+ */
+public enum Source {
+    ONLINE, CSC, SYSTEM
+}

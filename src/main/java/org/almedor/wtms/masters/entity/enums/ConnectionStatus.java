@@ -1,0 +1,5 @@
+package org.almedor.wtms.masters.entity.enums;
+
+public enum ConnectionStatus {
+    ACTIVE, INACTIVE, INPROGRESS
+}

@@ -1,0 +1,5 @@
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<html><body>
+<h2>Applications pending with ${jeName}</h2>
+<a href="${pageContext.request.contextPath}/report/Pendency/onloadByAjax/${jeName}">Applications (JSON)</a>
+</body></html>
