@@ -78,6 +78,13 @@ insert into egwtr_metered_rates (id, usage_type_id, from_volume, to_volume, effe
   (2, 1, 10001, 999999999, '2020-01-01', '2099-12-31', 0.08, 100, true),
   (3, 2, 0, 999999999, '2020-01-01', '2099-12-31', 0.12, 250, true) on conflict do nothing;;
 
+insert into egwtr_non_metered_rates (id, usage_type_id, pipe_size_id, quarterly_rate, effective_from_date,
+  effective_to_date, active) values
+  (1, 1, 1, 300, '2020-01-01', '2099-12-31', true), (2, 1, 2, 450, '2020-01-01', '2099-12-31', true),
+  (3, 1, 3, 600, '2020-01-01', '2099-12-31', true), (4, 2, 1, 600, '2020-01-01', '2099-12-31', true),
+  (5, 2, 2, 900, '2020-01-01', '2099-12-31', true), (6, 2, 3, 1200, '2020-01-01', '2099-12-31', true)
+on conflict do nothing;;
+
 insert into eg_demand_reason_master (id, code, reason_master, module_id, order_id) values
   (1, 'WATERCHARGES', 'Water Charges', 1, 1), (2, 'TITLETRANSFERFEE', 'Title Transfer Fee', 1, 2),
   (3, 'ADDITIONALFEEFORTITLETRANSFER', 'Additional Fee For Title Transfer', 1, 3),
@@ -117,7 +124,7 @@ values (1, 2, 'Aqua', 'MTR-1002', 0, true) on conflict do nothing;;
 -- Last quarter's demand of the three connections in force, as of the day the seed first runs.
 insert into eg_demand (id, eg_installment_master_id, is_history, base_demand, amt_collected, create_date, modified_date)
 select 100 + d.n, i.id, 'N', d.amount, d.collected, now(), now()
-from (values (1, 300, 0), (2, 150, 150), (3, 450, 0)) d(n, amount, collected)
+from (values (1, 300, 0), (2, 150, 150), (3, 1200, 0)) d(n, amount, collected)
 join eg_installment_master i on i.module_id = 1 and (current_date - interval '3 month')::date between i.from_date and i.to_date
 on conflict do nothing;;
 insert into eg_demand_details (id, id_demand, eg_demand_reason_id, amount, amt_collected, amt_rebate, create_date, modified_date)

@@ -1,7 +1,19 @@
 package org.almedor.wtms.utils;
 
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.almedor.commons.EgwStatus;
+import org.almedor.infra.admin.master.entity.User;
 import org.almedor.infra.admin.master.repository.AppConfigValueRepository;
+import org.almedor.infra.security.utils.SecurityUtils;
+import org.almedor.wtms.application.entity.WaterConnectionDetails;
+import org.almedor.wtms.application.entity.WaterDemandConnection;
+import org.almedor.wtms.application.repository.WaterDemandConnectionRepository;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -10,9 +22,25 @@ import org.springframework.transaction.annotation.Transactional;
 public class WaterTaxUtils {
 
     public static final String WATER_TAX_MODULE = "Water Tax Management";
+    public static final String ROLE_CSC_OPERATOR = "CSC Operator";
+    public static final String ROLE_CITIZEN = "CITIZEN";
+    public static final String ROLE_PUBLIC = "PUBLIC";
+    public static final String ROLE_COLLECTION_OPERATOR = "Collection Operator";
 
     @Autowired
     private AppConfigValueRepository appConfigValueRepository;
+
+    @Autowired
+    private WaterDemandConnectionRepository waterDemandConnectionRepository;
+
+    @Autowired
+    private SecurityUtils securityUtils;
+
+    @PersistenceContext
+    private EntityManager entityManager;
+
+    @Value("${municipality.name}")
+    private String municipalityName;
 
     /**
      * The number of days within which an application has to be forwarded.
@@ -20,5 +48,51 @@ public class WaterTaxUtils {
     public int getAppconfigValueForApplicationsHasToForward() {
         return Integer.parseInt(appConfigValueRepository
                 .findByModuleAndKeyName(WATER_TAX_MODULE, "APPLICATIONS_HAS_TO_FORWARD_IN_DAYS").getValue());
+    }
+
+    /**
+     * The link to the current demand (is_history 'N') of the details; an empty link where there is
+     * none.
+     */
+    public WaterDemandConnection getCurrentDemand(final WaterConnectionDetails waterConnectionDetails) {
+        final List<WaterDemandConnection> current = waterConnectionDetails == null || waterConnectionDetails.getId() == null
+                ? List.of()
+                : waterDemandConnectionRepository.findByWaterConnectionDetailsAndDemandIsHistoryOrderByIdDesc(
+                        waterConnectionDetails, "N");
+        return current.isEmpty() ? new WaterDemandConnection() : current.get(0);
+    }
+
+    public EgwStatus getStatusByCodeAndModuleType(final String code, final String moduleType) {
+        return entityManager.createQuery("from EgwStatus where code = :code and moduletype = :moduleType", EgwStatus.class)
+                .setParameter("code", code).setParameter("moduleType", moduleType).getSingleResult();
+    }
+
+    public Boolean isCSCoperator(final User user) {
+        return user.hasRole(ROLE_CSC_OPERATOR);
+    }
+
+    public boolean isCitizenPortalUser(final User user) {
+        return user.hasRole(ROLE_CITIZEN);
+    }
+
+    public Boolean isAnonymousUser(final User user) {
+        return "anonymous".equals(user.getUsername());
+    }
+
+    /** The names of the user's roles, comma separated. */
+    public String getCurrentUserRole(final User user) {
+        return String.join(",", user.getRoles().stream().map(role -> role.getName()).sorted().toArray(String[]::new));
+    }
+
+    public Boolean checkCollectionOperatorRole() {
+        return securityUtils.getCurrentUser().hasRole(ROLE_COLLECTION_OPERATOR);
+    }
+
+    public Boolean getCitizenUserRole() {
+        return securityUtils.getCurrentUser().hasRole(ROLE_CITIZEN);
+    }
+
+    public String getMunicipalityName() {
+        return municipalityName;
     }
 }

@@ -1,0 +1,19 @@
+package org.almedor.commons.dao;
+
+import java.util.Date;
+import java.util.List;
+
+import org.almedor.commons.Installment;
+import org.almedor.infra.admin.master.entity.Module;
+
+public interface InstallmentDao {
+
+    List<Installment> fetchInstallmentsuptocurrentDateInDescendingOrderByModuleAndDate(Module module, Date date,
+            int noOfInstallments);
+
+    Installment getInsatllmentByModuleAndDescription(Module module, String description);
+
+    Installment getInsatllmentByModuleForGivenDate(Module module, Date date);
+
+    Installment getInsatllmentByModuleForGivenDateAndInstallmentType(Module module, Date date, String installmentType);
+}

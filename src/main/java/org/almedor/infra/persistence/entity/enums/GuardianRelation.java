@@ -1,0 +1,5 @@
+package org.almedor.infra.persistence.entity.enums;
+
+public enum GuardianRelation {
+    FATHER, MOTHER, HUSBAND, OTHERS
+}

@@ -1,0 +1,7 @@
+package org.almedor.wtms.application.repository;
+
+import org.almedor.wtms.masters.entity.MeterDetails;
+import org.springframework.data.jpa.repository.JpaRepository;
+
+public interface MeterDetailsRepository extends JpaRepository<MeterDetails, Long> {
+}

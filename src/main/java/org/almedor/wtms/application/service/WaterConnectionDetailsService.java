@@ -1,0 +1,78 @@
+package org.almedor.wtms.application.service;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.almedor.demand.model.EgDemandDetails;
+import org.almedor.wtms.application.entity.WaterConnectionDetails;
+import org.almedor.wtms.application.entity.WaterDemandConnection;
+import org.almedor.wtms.application.repository.WaterConnectionDetailsRepository;
+import org.almedor.wtms.entity.es.ConnectionSearchRequest;
+import org.almedor.wtms.masters.entity.ApplicationType;
+import org.almedor.wtms.masters.entity.DocumentNames;
+import org.almedor.wtms.masters.entity.enums.ConnectionStatus;
+import org.almedor.wtms.masters.repository.DocumentNamesRepository;
+import org.almedor.wtms.utils.WaterTaxUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageRequest;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+@Service
+@Transactional(readOnly = true)
+public class WaterConnectionDetailsService {
+
+    @Autowired
+    private WaterConnectionDetailsRepository waterConnectionDetailsRepository;
+
+    @Autowired
+    private DocumentNamesRepository documentNamesRepository;
+
+    @Autowired
+    private WaterTaxUtils waterTaxUtils;
+
+    /** Every application of the consumer code or application number, oldest first. */
+    public List<WaterConnectionDetails> findConnectionDetailsByApplicationNumberOrConsumerCodeList(final String code) {
+        return waterConnectionDetailsRepository.findAllByApplicationNumberOrConsumerCode(code);
+    }
+
+    /** The active details of the consumer code or application number, or null. */
+    public WaterConnectionDetails findConnectionDetailsByApplicationNumberOrConsumerCodeactive(final String code) {
+        return first(waterConnectionDetailsRepository.findByApplicationNumberOrConsumerCodeAndStatus(code,
+                ConnectionStatus.ACTIVE));
+    }
+
+    /** The latest details that are not history, whatever their status, or null. */
+    public WaterConnectionDetails findByApplicationNumberOrConsumerCodeWithoutStatus(final String code) {
+        return first(waterConnectionDetailsRepository.findCurrentByApplicationNumberOrConsumerCode(code));
+    }
+
+    public Page<WaterConnectionDetails> searchConnectionList1(final ConnectionSearchRequest searchRequest) {
+        final int pageSize = searchRequest.getLength() > 0 ? searchRequest.getLength() : 10;
+        return waterConnectionDetailsRepository.search(StringUtils.trimToNull(searchRequest.getConsumerCode()),
+                StringUtils.trimToNull(searchRequest.getSewerageIdentifier()),
+                StringUtils.trimToNull(searchRequest.getApplicantName()),
+                StringUtils.trimToNull(searchRequest.getMobileNumber()),
+                PageRequest.of(searchRequest.getStart() / pageSize, pageSize));
+    }
+
+    public List<DocumentNames> getAllActiveDocumentNames(final ApplicationType applicationType, final String listName) {
+        return documentNamesRepository.findByApplicationTypeAndActiveTrueOrderByIdAsc(applicationType);
+    }
+
+    /** The unpaid balance of the current demand of the details; zero where there is none. */
+    public BigDecimal getTotalAmount(final WaterConnectionDetails waterConnectionDetails) {
+        final WaterDemandConnection demandConnection = waterTaxUtils.getCurrentDemand(waterConnectionDetails);
+        BigDecimal balance = BigDecimal.ZERO;
+        if (demandConnection.getDemand() != null)
+            for (final EgDemandDetails details : demandConnection.getDemand().getEgDemandDetails())
+                balance = balance.add(details.getAmount().subtract(details.getAmtCollected()));
+        return balance;
+    }
+
+    private static WaterConnectionDetails first(final List<WaterConnectionDetails> list) {
+        return list.isEmpty() ? null : list.get(0);
+    }
+}

@@ -1,0 +1,6 @@
+package org.almedor.wtms.autonumber;
+
+public interface EstimationNumberGenerator {
+
+    String generateEstimationNumber();
+}
