@@ -17,3 +17,119 @@ begin
     return coalesce(v_rate, 0);
 end;
 $$;;
+
+create sequence if not exists egwtr_titletransfer_number_seq;;
+create sequence if not exists egswtax_titletransfer_number_seq;;
+create sequence if not exists egswtax_estimation_number_seq;;
+
+-- The old owner's demand at a title transfer, of the details whose demands the link table (egwtr_demand_connection
+-- or egswtax_demand_connection) ties to them through the column: for the quarter up to the application date, the
+-- quarter's charge times the days from the quarter's start to the application date (that day not included) over the
+-- quarter's days, as the detail of the reason code and quarter. Where the current demand (is_history 'N') is the
+-- quarter's, that detail of it becomes the share. Else the current demand has to be the previous quarter's (where
+-- there is one): a new current demand of the quarter holds the share and that demand's unpaid balances, and that
+-- demand becomes history. Returns the demand's id.
+create or replace function wtms_titletransfer_prorated_demand(in_link varchar, in_column varchar, in_details_id bigint,
+    in_reason_code varchar, in_charge numeric, in_curr_inst_id bigint, in_prev_inst_id bigint,
+    in_applicationdate timestamp) returns bigint language plpgsql as $$
+declare
+    v_inst eg_installment_master%rowtype;
+    v_demand eg_demand%rowtype;
+    v_reason bigint;
+    v_share numeric;
+    v_id bigint;
+begin
+    select * into v_inst from eg_installment_master where id = in_curr_inst_id;
+    v_share := round(coalesce(in_charge, 0) * (in_applicationdate::date - v_inst.from_date)
+        / (v_inst.to_date - v_inst.from_date + 1), 2);
+    select r.id into v_reason from eg_demand_reason r join eg_demand_reason_master m on m.id = r.eg_demand_reason_master_id
+    where m.code = in_reason_code and r.eg_installment_master_id = in_curr_inst_id;
+    execute format('select d.* from eg_demand d join %I l on l.demand_id = d.id where l.%I = $1 and d.is_history = ''N'''
+        || ' order by d.id desc limit 1', in_link, in_column) into v_demand using in_details_id;
+    if v_demand.eg_installment_master_id = in_curr_inst_id then
+        v_id := v_demand.id;
+    elsif v_demand.id is not null and v_demand.eg_installment_master_id is distinct from in_prev_inst_id then
+        raise exception 'The current demand is not of the previous quarter; generate the previous quarter''s demand first';
+    else
+        v_id := nextval('hibernate_sequence');
+        insert into eg_demand (id, eg_installment_master_id, is_history, base_demand, amt_collected, create_date,
+            modified_date) values (v_id, in_curr_inst_id, 'N', 0, 0, now(), now());
+        insert into eg_demand_details (id, id_demand, eg_demand_reason_id, amount, amt_collected, amt_rebate, create_date,
+            modified_date) select nextval('hibernate_sequence'), v_id, eg_demand_reason_id, amount - amt_collected, 0, 0,
+            now(), now() from eg_demand_details where id_demand = v_demand.id and amount > amt_collected;
+        update eg_demand set is_history = 'Y', modified_date = now() where id = v_demand.id;
+        execute format('insert into %I (id, demand_id, %I, created_date) values (nextval(''hibernate_sequence''), $1, $2,'
+            || ' now())', in_link, in_column) using v_id, in_details_id;
+    end if;
+    update eg_demand_details set amount = v_share, modified_date = now()
+    where id_demand = v_id and eg_demand_reason_id = v_reason;
+    if not found then
+        insert into eg_demand_details (id, id_demand, eg_demand_reason_id, amount, amt_collected, amt_rebate, create_date,
+            modified_date) values (nextval('hibernate_sequence'), v_id, v_reason, v_share, 0, 0, now(), now());
+    end if;
+    update eg_demand set base_demand = (select sum(amount) from eg_demand_details where id_demand = v_id),
+        modified_date = now() where id = v_id;
+    return v_id;
+end;
+$$;;
+
+-- The water connection details' demand at a title transfer (wtms_titletransfer_prorated_demand, reason WATERCHARGES).
+-- The quarter's charge: non-metered, the rate of wtms_rates_by_connectiondetails_id_for_non_metered; metered, the
+-- units read in the quarter (its highest reading less the highest one before it, or the meter's initial reading)
+-- priced by the slab of the usage type in force, at least the slab's minimum. An exempted connection raises an error
+-- whose text says "exempted".
+create or replace function wtms_demand_generation_titletransfer_for_consumer_code(application_type_code varchar,
+    connection_type bigint, in_consumercode varchar, in_idconndetail bigint, in_curr_inst_id bigint,
+    in_prev_inst_id bigint, batch_id bigint, applicationdate timestamp) returns bigint language plpgsql as $$
+declare
+    v_cd egwtr_connectiondetails%rowtype;
+    v_inst eg_installment_master%rowtype;
+    v_now numeric;
+    v_before numeric;
+    v_charge numeric;
+begin
+    select * into v_cd from egwtr_connectiondetails where id = in_idconndetail;
+    if v_cd.is_exempted then
+        raise exception 'Water connection % is exempted from water charges', in_consumercode;
+    end if;
+    select * into v_inst from eg_installment_master where id = in_curr_inst_id;
+    if (select code from egwtr_connection_type where id = connection_type) = 'METERED' then
+        select coalesce(max(r.current_reading) filter (where i.id = in_curr_inst_id), 0),
+            coalesce(max(r.current_reading) filter (where i.to_date < v_inst.from_date), 0) into v_now, v_before
+        from egwtr_meter_connection_details r join eg_installment_master i on i.id = r.installment_id
+        where r.water_connection_details_id = in_idconndetail;
+        v_before := greatest(v_before, coalesce((select max(initial_reading) from egwtr_meter_details
+            where water_connection_details_id = in_idconndetail), 0));
+        select greatest(greatest(v_now - v_before, 0) * rate_amount, minimum_amount) into v_charge
+        from egwtr_metered_rates where usage_type_id = v_cd.usage_type_id and active
+            and greatest(v_now - v_before, 0) between from_volume and to_volume
+            and applicationdate::date between effective_from_date and effective_to_date limit 1;
+    else
+        v_charge := wtms_rates_by_connectiondetails_id_for_non_metered(in_idconndetail::integer, v_inst.to_date);
+    end if;
+    return wtms_titletransfer_prorated_demand('egwtr_demand_connection', 'water_connection_details_id', in_idconndetail,
+        'WATERCHARGES', v_charge, in_curr_inst_id, in_prev_inst_id, applicationdate);
+end;
+$$;;
+
+-- The sewerage application's demand at a title transfer (wtms_titletransfer_prorated_demand, reason SEWERAGETAX). The
+-- quarter's charge: custom billing, the application's bill amount; standard, its closets times the setting
+-- SEWERAGE_TAX_PER_CLOSET. An exempted connection raises an error whose text says "exempted".
+create or replace function stms_demand_generation_titletransfer_for_consumer_code(in_consumercode varchar,
+    in_idappdetail bigint, in_curr_inst_id bigint, in_prev_inst_id bigint, batch_id bigint, applicationdate timestamp)
+    returns bigint language plpgsql as $$
+declare
+    v_cd egswtax_connectiondetail%rowtype;
+begin
+    select cd.* into v_cd from egswtax_connectiondetail cd
+    join egswtax_applicationdetails a on a.connection_detail_id = cd.id where a.id = in_idappdetail;
+    if v_cd.is_exempted then
+        raise exception 'Sewerage connection % is exempted from sewerage tax', in_consumercode;
+    end if;
+    return wtms_titletransfer_prorated_demand('egswtax_demand_connection', 'application_details_id', in_idappdetail,
+        'SEWERAGETAX', case when v_cd.billing_type = 'CUSTOM' then v_cd.bill_amount
+        else (coalesce(v_cd.no_of_closets_residential, 0) + coalesce(v_cd.no_of_closets_non_residential, 0))
+            * (select value::numeric from eg_appconfig where module = 'Sewerage Tax Management'
+                and key_name = 'SEWERAGE_TAX_PER_CLOSET') end, in_curr_inst_id, in_prev_inst_id, applicationdate);
+end;
+$$;;

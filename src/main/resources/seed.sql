@@ -136,3 +136,65 @@ select d.id, d.id, d.id - 100 from eg_demand d where d.id between 101 and 103 on
 insert into egwtr_dues_adjustment (id, consumer_code, adjustment_date, previous_dues, current_dues, remarks) values
   (1, 'WC1001', '2026-02-10', 500, 300, 'Excess charge withdrawn'),
   (2, 'WC1001', '2026-08-05', 300, 420, 'Arrears added') on conflict do nothing;;
+
+-- Title transfer (ids 50000-69999): the workflow matrix, sewerage masters, fee reasons, the sewerage connections
+-- SW2001 (with WC1003, owner Anil Rao) and SW2002, their last quarter's demands and the bills of those demands.
+insert into eg_wf_matrix (id, additional_rule, current_state, designation, action, next_state, next_status,
+  next_designation, next_action) values
+  (50001, 'TITLETRANSFER', 'NEW', null, 'Submit', 'Submitted', 'SUBMITTED', 'Clerk', 'Forward'),
+  (50002, 'TITLETRANSFER', 'Submitted', 'Clerk', 'Pay Title Transfer Fee', 'Submitted', 'SUBMITTED', null, 'Forward'),
+  (50003, 'TITLETRANSFER', 'Submitted', 'Clerk', 'Forward', 'Clerk Approved', 'SUBMITTED', 'Junior Engineer', 'Forward'),
+  (50004, 'TITLETRANSFER', 'Submitted', 'Clerk', 'Reject', 'Cancelled', 'CANCELLED', null, null),
+  (50005, 'TITLETRANSFER', 'Clerk Approved', 'Junior Engineer', 'Forward', 'Engineer Approved', 'SUBMITTED',
+   'Assistant Engineer', 'Approve'),
+  (50006, 'TITLETRANSFER', 'Clerk Approved', 'Junior Engineer', 'Reject', 'Rejected', 'REJECTED', 'Clerk', 'Forward'),
+  (50007, 'TITLETRANSFER', 'Rejected', 'Clerk', 'Forward', 'Clerk Approved', 'SUBMITTED', 'Junior Engineer', 'Forward'),
+  (50008, 'TITLETRANSFER', 'Rejected', 'Clerk', 'Reject', 'Cancelled', 'CANCELLED', null, null),
+  (50009, 'TITLETRANSFER', 'Engineer Approved', 'Assistant Engineer', 'Approve', 'Approved', 'SANCTIONED', null,
+   'View Approval Letter'),
+  (50010, 'TITLETRANSFER', 'Approved', 'Clerk', 'View Approval Letter', 'Sanctioned', 'SANCTIONED', null, null)
+on conflict do nothing;;
+
+insert into egswtax_application_type (id, code, name, active) values (50001, 'NEWSEWERAGECONNECTION',
+  'New Sewerage Connection', true), (50002, 'TITLETRANSFER', 'Title Transfer', true) on conflict do nothing;;
+insert into egswtax_document_type_master (id, application_type_id, description, active) values
+  (50001, 50002, 'Sale deed of the property', true), (50002, 50002, 'Latest property tax receipt', true)
+on conflict do nothing;;
+insert into eg_appconfig (id, module, key_name, value) values
+  (50001, 'Sewerage Tax Management', 'SEWERAGE_TAX_PER_CLOSET', '150') on conflict do nothing;;
+-- Fee reasons of the sewerage title transfer; reason ids follow the master * 1000 + installment rule.
+insert into eg_demand_reason_master (id, code, reason_master, module_id, order_id) values
+  (50001, 'SEWERAGETITLETRANSFERFEE', 'Sewerage Title Transfer Fee', 2, 2),
+  (50002, 'SEWERAGEADDITIONALTITLETRANSFERFEE', 'Additional Fee For Sewerage Title Transfer', 2, 3) on conflict do nothing;;
+insert into eg_demand_reason (id, eg_demand_reason_master_id, eg_installment_master_id)
+select rm.id * 1000 + i.id % 1000, rm.id, i.id from eg_demand_reason_master rm
+join eg_installment_master i on i.module_id = rm.module_id where rm.id in (50001, 50002) on conflict do nothing;;
+
+insert into egswtax_connection (id, shsc_number, old_consumer_number, address, legacy, execution_date, status, zone_id,
+  block_id, locality_id, created_date) values
+  (50001, 'SW2001', 'OLD-SW2001', '8 Main Road', true, '2020-06-10', 'ACTIVE', 1, 4, 6, now()),
+  (50002, 'SW2002', 'OLD-SW2002', '30 Lake View', true, '2021-02-15', 'ACTIVE', 1, 5, 7, now()) on conflict do nothing;;
+insert into egswtax_connection_owner_info (id, connection_id, owner_id) values (50001, 50001, 22), (50002, 50002, 21)
+on conflict do nothing;;
+insert into egswtax_connectiondetail (id, property_type, usage_type, billing_type, no_of_closets_residential,
+  no_of_closets_non_residential, bill_amount, is_exempted, water_identifier) values
+  (50001, 'NON_RESIDENTIAL', 'COMMERCIAL', 'STANDARD', 2, 0, null, false, 'OLD-1003'),
+  (50002, 'RESIDENTIAL', 'DOMESTIC', 'CUSTOM', null, null, 400, false, null) on conflict do nothing;;
+insert into egswtax_applicationdetails (id, connection_id, connection_detail_id, application_number, application_date,
+  application_type_id, status_id, source, active, created_date) values
+  (50001, 50001, 50001, 'SWAPP-2001', '2020-06-01', 50001, 204, 'SYSTEM', true, now()),
+  (50002, 50002, 50002, 'SWAPP-2002', '2021-02-01', 50001, 204, 'SYSTEM', true, now()) on conflict do nothing;;
+
+insert into eg_demand (id, eg_installment_master_id, is_history, base_demand, amt_collected, create_date, modified_date)
+select d.id, i.id, 'N', d.amount, 0, now(), now() from (values (50001, 300), (50002, 400)) d(id, amount)
+join eg_installment_master i on i.module_id = 2 and (current_date - interval '3 month')::date between i.from_date and i.to_date
+on conflict do nothing;;
+insert into eg_demand_details (id, id_demand, eg_demand_reason_id, amount, amt_collected, amt_rebate, create_date, modified_date)
+select d.id, d.id, 5000 + d.eg_installment_master_id % 1000, d.base_demand, 0, 0, now(), now()
+from eg_demand d where d.id in (50001, 50002) on conflict do nothing;;
+insert into egswtax_demand_connection (id, demand_id, application_details_id)
+select d.id, d.id, d.id from eg_demand d where d.id in (50001, 50002) on conflict do nothing;;
+insert into eg_bill (id, bill_no, consumer_id, bill_type, eg_demand_id, issue_date, total_amount, is_cancelled)
+select b.id, 'BILL-' || b.code, b.code, 'MANUAL', d.id, now(), d.base_demand, false
+from (values (50001, 'WC1003', 103), (50002, 'SW2001', 50001), (50003, 'SW2002', 50002)) b(id, code, demand)
+join eg_demand d on d.id = b.demand on conflict do nothing;;

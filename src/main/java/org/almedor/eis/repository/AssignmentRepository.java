@@ -14,4 +14,7 @@ public interface AssignmentRepository extends JpaRepository<Assignment, Long> {
 
     @Query("from Assignment where employee.id = :userId and fromDate <= :toDate and toDate >= :fromDate order by id")
     List<Assignment> findByEmployeeWithin(Long userId, Date fromDate, Date toDate);
+
+    @Query("from Assignment where designation.name = :name and :date between fromDate and toDate order by id")
+    List<Assignment> findByDesignationOn(String name, Date date);
 }

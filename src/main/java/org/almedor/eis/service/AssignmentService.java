@@ -31,4 +31,9 @@ public class AssignmentService {
     public List<Assignment> getAssignmentsForPosition(final Long positionId, final Date date) {
         return assignmentRepository.findByPositionOn(positionId, date);
     }
+
+    /** The assignments in force today of the designation. */
+    public List<Assignment> getAssignmentsForDesignation(final String designationName) {
+        return assignmentRepository.findByDesignationOn(designationName, new Date());
+    }
 }

@@ -1,17 +1,28 @@
 package org.almedor.wtms.utils;
 
+import java.math.BigDecimal;
+import java.util.Date;
 import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
 import org.almedor.commons.EgwStatus;
+import org.almedor.commons.Installment;
+import org.almedor.commons.entity.Source;
+import org.almedor.demand.model.EgDemand;
+import org.almedor.demand.model.EgDemandDetails;
+import org.almedor.demand.model.EgDemandReason;
+import org.almedor.eis.entity.Assignment;
+import org.almedor.eis.service.AssignmentService;
 import org.almedor.infra.admin.master.entity.User;
 import org.almedor.infra.admin.master.repository.AppConfigValueRepository;
 import org.almedor.infra.security.utils.SecurityUtils;
 import org.almedor.wtms.application.entity.WaterConnectionDetails;
 import org.almedor.wtms.application.entity.WaterDemandConnection;
+import org.almedor.wtms.application.entity.WaterTitleTransfer;
 import org.almedor.wtms.application.repository.WaterDemandConnectionRepository;
+import org.almedor.stubs.MessagingGateway;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
@@ -94,5 +105,84 @@ public class WaterTaxUtils {
 
     public String getMunicipalityName() {
         return municipalityName;
+    }
+
+    @Autowired
+    private AssignmentService assignmentService;
+
+    @Autowired
+    private MessagingGateway messagingGateway;
+
+    public Boolean isCollector(final User user) {
+        return user.hasRole(ROLE_COLLECTION_OPERATOR);
+    }
+
+    public Boolean isCurrentUserPublicRole() {
+        return securityUtils.getCurrentUser().hasRole(ROLE_PUBLIC);
+    }
+
+    /** The designation of the current user's assignment in force today, or null. */
+    public String loggedInUserDesignationTitleTransfer(final WaterTitleTransfer titleTransfer) {
+        final Assignment assignment = currentUserAssignment();
+        return assignment == null ? null : assignment.getDesignation().getName();
+    }
+
+    /** The position of the current user's assignment in force today, or null. */
+    public Long loggedInUserPositionTitleTransfer(final WaterTitleTransfer titleTransfer) {
+        final Assignment assignment = currentUserAssignment();
+        return assignment == null ? null : assignment.getPosition().getId();
+    }
+
+    private Assignment currentUserAssignment() {
+        return assignmentService.getPrimaryAssignmentForGivenRange(securityUtils.getCurrentUser().getId(), new Date(),
+                new Date());
+    }
+
+    /** CSC for a CSC operator, ONLINE for a citizen or the public, else SYSTEM. */
+    public Source setSourceOfConnection(final User user) {
+        return isCSCoperator(user) ? Source.CSC
+                : isCitizenPortalUser(user) || isAnonymousUser(user) ? Source.ONLINE : Source.SYSTEM;
+    }
+
+    /** The name of the employee holding the position today; empty where none does. */
+    public String getApproverName(final Long positionId) {
+        final Assignment assignment = positionId == null ? null
+                : assignmentService.getPrimaryAssignmentForPositon(positionId);
+        return assignment == null ? "" : assignment.getEmployee().getName();
+    }
+
+    public long nextSequenceValue(final String sequence) {
+        return ((Number) entityManager.createNativeQuery("select nextval(cast(:sequence as regclass))").setParameter("sequence", sequence)
+                .getSingleResult()).longValue();
+    }
+
+    /** Sends the text by SMS and e-mail to each owner. */
+    public void sendToOwners(final String text, final User... owners) {
+        for (final User owner : owners) {
+            messagingGateway.send(owner.getMobileNumber(), "Dear " + owner.getName() + ", " + text);
+            messagingGateway.send(owner.getEmailId(), "Dear " + owner.getName() + ", " + text);
+        }
+    }
+
+    /** A new current demand of the installment, without details. */
+    public EgDemand newDemand(final Installment installment) {
+        final EgDemand demand = new EgDemand();
+        demand.setEgInstallmentMaster(installment);
+        demand.setCreateDate(new Date());
+        return demand;
+    }
+
+    /** Adds to the demand a detail of the amount for the reason of the code and the demand's installment; none for no amount. */
+    public void addFee(final EgDemand demand, final String reasonCode, final BigDecimal amount) {
+        if (amount == null)
+            return;
+        final EgDemandDetails details = new EgDemandDetails();
+        details.setEgDemandReason(entityManager.createQuery("from EgDemandReason where egDemandReasonMaster.code = :code"
+                + " and egInstallmentMaster = :installment", EgDemandReason.class).setParameter("code", reasonCode)
+                .setParameter("installment", demand.getEgInstallmentMaster()).getSingleResult());
+        details.setAmount(amount);
+        details.setCreateDate(new Date());
+        demand.getEgDemandDetails().add(details);
+        demand.setBaseDemand(demand.getBaseDemand().add(amount));
     }
 }

@@ -2,6 +2,8 @@ package org.almedor.wtms.application.repository;
 
 import java.util.List;
 
+import org.almedor.commons.Installment;
+import org.almedor.wtms.application.entity.MeterReadingDetails;
 import org.almedor.wtms.application.entity.WaterConnectionDetails;
 import org.almedor.wtms.masters.entity.enums.ConnectionStatus;
 import org.springframework.data.domain.Page;
@@ -30,4 +32,10 @@ public interface WaterConnectionDetailsRepository extends JpaRepository<WaterCon
             + " and (:mobileNumber is null or o.owner.mobileNumber = :mobileNumber)) order by c.consumerCode")
     Page<WaterConnectionDetails> search(String consumerCode, String sewerageIdentifier, String applicantName,
             String mobileNumber, Pageable pageable);
+
+    List<WaterConnectionDetails> findByConnectionConsumerCodeAndApplicationTypeCodeAndConnectionStatusOrderByIdDesc(
+            String consumerCode, String applicationTypeCode, ConnectionStatus status);
+
+    @Query("from MeterReadingDetails where waterConnectionDetails.id = :id and installment = :installment")
+    List<MeterReadingDetails> findMeterReadingForAppliedTTQuarter(Long id, Installment installment);
 }

@@ -4,12 +4,16 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import org.almedor.demand.model.EgDemandDetails;
+import org.almedor.infra.workflow.service.WorkflowService;
+import org.almedor.wtms.application.entity.ApplicationDocuments;
 import org.almedor.wtms.application.entity.WaterConnectionDetails;
 import org.almedor.wtms.application.entity.WaterDemandConnection;
+import org.almedor.wtms.application.repository.MeterDetailsRepository;
 import org.almedor.wtms.application.repository.WaterConnectionDetailsRepository;
 import org.almedor.wtms.entity.es.ConnectionSearchRequest;
 import org.almedor.wtms.masters.entity.ApplicationType;
 import org.almedor.wtms.masters.entity.DocumentNames;
+import org.almedor.wtms.masters.entity.MeterDetails;
 import org.almedor.wtms.masters.entity.enums.ConnectionStatus;
 import org.almedor.wtms.masters.repository.DocumentNamesRepository;
 import org.almedor.wtms.utils.WaterTaxUtils;
@@ -74,5 +78,48 @@ public class WaterConnectionDetailsService {
 
     private static WaterConnectionDetails first(final List<WaterConnectionDetails> list) {
         return list.isEmpty() ? null : list.get(0);
+    }
+
+    @Autowired
+    private MeterDetailsRepository meterDetailsRepository;
+
+    @Autowired
+    private WorkflowService workflowService;
+
+    /** The title-transfer details of the consumer code in progress, or null. */
+    public WaterConnectionDetails findConnectionDetailsConsumerCodeForTitletransferStatus(final String consumerCode) {
+        return first(waterConnectionDetailsRepository
+                .findByConnectionConsumerCodeAndApplicationTypeCodeAndConnectionStatusOrderByIdDesc(consumerCode,
+                        "TITLETRANSFER", ConnectionStatus.INPROGRESS));
+    }
+
+    /** The details in force of the consumer code, which tell whether the connection is inactive. */
+    public WaterConnectionDetails findConnectionDetailsConsumerCodeForTitletransferStatusInactive(final String consumerCode) {
+        return findByApplicationNumberOrConsumerCodeWithoutStatus(consumerCode);
+    }
+
+    public List<MeterDetails> findMeterSerialNumberDuplicate(final String meterSerialNumber) {
+        return meterDetailsRepository.findByMeterSerialNumber(meterSerialNumber);
+    }
+
+    public List<ApplicationDocuments> getApplicationDocForExceptClosureAndReConnection(
+            final WaterConnectionDetails waterConnectionDetails) {
+        return waterConnectionDetails.getApplicationDocs();
+    }
+
+    /**
+     * Saves new connection details with their owners, their workflow started by the action at the
+     * position; the status is the workflow step's.
+     */
+    @Transactional
+    public WaterConnectionDetails createNewWaterConnection(final WaterConnectionDetails waterConnectionDetails,
+            final Long approvalPosition, final String approvalComent, final String additionalRule,
+            final String workFlowAction, final String sourceChannel) {
+        waterConnectionDetails.getConnection().getWaterConnectionOwnerInfo()
+                .forEach(owner -> owner.setWaterConnection(waterConnectionDetails.getConnection()));
+        waterConnectionDetails.setStatus(waterTaxUtils.getStatusByCodeAndModuleType(workflowService.transition(
+                waterConnectionDetails, additionalRule, workFlowAction, approvalPosition, approvalComent)
+                .getNextStatus(), "WATERTAXAPPLICATION"));
+        return waterConnectionDetailsRepository.save(waterConnectionDetails);
     }
 }

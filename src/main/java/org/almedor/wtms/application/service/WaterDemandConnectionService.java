@@ -1,5 +1,8 @@
 package org.almedor.wtms.application.service;
 
+import java.util.List;
+import org.almedor.commons.Installment;
+import org.almedor.wtms.application.entity.WaterConnectionDetails;
 import org.almedor.wtms.application.entity.WaterDemandConnection;
 import org.almedor.wtms.application.repository.WaterDemandConnectionRepository;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -16,5 +19,23 @@ public class WaterDemandConnectionService {
     @Transactional
     public WaterDemandConnection createWaterDemandConnection(final WaterDemandConnection waterDemandConnection) {
         return waterDemandConnectionRepository.save(waterDemandConnection);
+    }
+
+    public List<WaterDemandConnection> findLatestWaterDemandForInstallment(
+            final WaterConnectionDetails waterConnectionDetails, final Installment installment) {
+        return waterDemandConnectionRepository.findByWaterConnectionDetailsAndDemandEgInstallmentMasterOrderByIdDesc(
+                waterConnectionDetails, installment);
+    }
+
+    public List<WaterDemandConnection> findLatestWaterDemandForInstallmentIsHistoryN(
+            final WaterConnectionDetails waterConnectionDetails, final Installment installment) {
+        return waterDemandConnectionRepository
+                .findByWaterConnectionDetailsAndDemandEgInstallmentMasterAndDemandIsHistoryOrderByIdDesc(
+                        waterConnectionDetails, installment, "N");
+    }
+
+    @Transactional
+    public void deleteWaterDemandConnection(final WaterDemandConnection waterDemandConnection) {
+        waterDemandConnectionRepository.delete(waterDemandConnection);
     }
 }

@@ -27,4 +27,5 @@ public class DocumentNames {
     public String getDescription() { return description; }
     public boolean isRequired() { return required; }
     public boolean isActive() { return active; }
+    public void setId(final Long id) { this.id = id; }
 }

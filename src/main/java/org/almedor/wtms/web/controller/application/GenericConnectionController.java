@@ -1,10 +1,15 @@
 package org.almedor.wtms.web.controller.application;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
+import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 import org.almedor.eis.service.AssignmentService;
+import org.almedor.eis.web.contract.WorkflowContainer;
 import org.almedor.infra.filestore.service.FileStoreService;
+import org.almedor.infra.workflow.entity.StateAware;
+import org.almedor.infra.workflow.entity.WorkflowMatrix;
+import org.almedor.infra.workflow.service.WorkflowService;
 import org.almedor.wtms.application.entity.ApplicationDocuments;
 import org.almedor.wtms.application.entity.WaterConnectionDetails;
 import org.almedor.wtms.application.service.WaterConnectionDetailsService;
@@ -13,7 +18,7 @@ import org.almedor.wtms.masters.service.PipeSizeService;
 import org.almedor.wtms.masters.service.UsageTypeService;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.web.multipart.MultipartFile;
+import org.springframework.ui.Model;
 
 /**
  * What the application controllers share: the services they use and the handling of uploaded
@@ -37,6 +42,9 @@ public abstract class GenericConnectionController {
     protected PipeSizeService pipeSizeService;
 
     @Autowired
+    protected WorkflowService workflowService;
+
+    @Autowired
     @Qualifier("fileStoreService")
     protected FileStoreService fileStoreService;
 
@@ -46,15 +54,22 @@ public abstract class GenericConnectionController {
     protected void processAndStoreApplicationDocuments(final WaterConnectionDetails waterConnectionDetails) {
         for (final ApplicationDocuments document : waterConnectionDetails.getApplicationDocs()) {
             document.setWaterConnectionDetails(waterConnectionDetails);
-            if (document.getFiles() != null)
-                for (final MultipartFile file : document.getFiles())
-                    if (!file.isEmpty())
-                        try {
-                            document.getSupportDocs().add(fileStoreService.store(file.getInputStream(),
-                                    file.getOriginalFilename(), file.getContentType()));
-                        } catch (final IOException e) {
-                            throw new UncheckedIOException(e);
-                        }
+            document.getSupportDocs().addAll(fileStoreService.store(document.getFiles()));
         }
+    }
+
+    /**
+     * Puts into the model the actions the current designation may take on the item in its current
+     * state (validActionList) and the assignments of the positions it may be sent to (approverPositions).
+     */
+    protected void prepareWorkflow(final Model model, final StateAware item, final WorkflowContainer container) {
+        final List<WorkflowMatrix> steps = workflowService.getValidSteps(item, container.getAdditionalRule(),
+                container.getCurrentDesignation());
+        model.addAttribute("validActionList", steps.stream().map(WorkflowMatrix::getAction).distinct()
+                .collect(Collectors.toList()));
+        model.addAttribute("approverPositions", steps.stream().map(WorkflowMatrix::getNextDesignation)
+                .filter(Objects::nonNull).distinct()
+                .flatMap(designation -> assignmentService.getAssignmentsForDesignation(designation).stream())
+                .collect(Collectors.toList()));
     }
 }

@@ -445,11 +445,11 @@ public class TitleTransferSearchController extends GenericConnectionController {
 			final SewerageApplicationDetails sewerageApplicationDetails = sewerageApplicationDetailsService.findConnectionDetailsConsumerCodeForTitletransferStatus(sewerageConsumerCode);
 			model.addAttribute("sewerageApplicationDetails", sewerageApplicationDetails);
 			
-			if (waterConnectionDetails.getApplicationType().getCode()
+			if (waterConnectionDetails != null && waterConnectionDetails.getApplicationType().getCode()
 					.equals("TITLETRANSFER") && waterConnectionDetails.getConnectionStatus()
 					.equals(ConnectionStatus.INPROGRESS))
 				return 2;
-			else if(sewerageApplicationDetails.getApplicationType().getCode()
+			else if(sewerageApplicationDetails != null && sewerageApplicationDetails.getApplicationType().getCode()
 					.equals("TITLETRANSFER") && sewerageApplicationDetails.getConnection().getStatus()
 					.equals(SewerageConnectionStatus.INPROGRESS))
 				return 0;
@@ -1549,7 +1549,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		    Date endDate = cal.getTime();
 		    previousInstallment = installmentHibDao.getInsatllmentByModuleAndEndDate(module, endDate,"Quarterly");
 		}
-		if (sewerageDemandConnection == null) {
+		if (sewerageDemandConnection.getId() != null) {
 		    final EgBill bill = sewerageNoticeService.getBillByConsumerCode(sewerageApplicationDetails.getConnection().getShscNumber(),
 		                sewerageDemandConnection.getDemand().getEgInstallmentMaster().getId());
 		    EgBill billIntegrated = sewerageNoticeService.getIntegratedBillByConsumerCodeForOld(sewerageApplicationDetails.getConnection().getShscNumber(),

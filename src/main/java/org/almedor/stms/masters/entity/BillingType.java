@@ -1,0 +1,5 @@
+package org.almedor.stms.masters.entity;
+
+public enum BillingType {
+    STANDARD, CUSTOM
+}

@@ -1,0 +1,5 @@
+package org.almedor.stms.masters.entity.enums;
+
+public enum SewerageConnectionStatus {
+    ACTIVE, INPROGRESS
+}
