@@ -136,3 +136,8 @@ select d.id, d.id, d.id - 100 from eg_demand d where d.id between 101 and 103 on
 insert into egwtr_dues_adjustment (id, consumer_code, adjustment_date, previous_dues, current_dues, remarks) values
   (1, 'WC1001', '2026-02-10', 500, 300, 'Excess charge withdrawn'),
   (2, 'WC1001', '2026-08-05', 300, 420, 'Arrears added') on conflict do nothing;;
+
+-- A manual bill of WC1001's last-quarter demand, so that WC1001 may be converted to metered.
+insert into eg_bill (id, bill_no, consumer_id, bill_type, eg_demand_id, issue_date, total_amount, is_cancelled)
+select 40001, 'WT/BILL/40001', 'WC1001', 'MANUAL', d.id, now(), d.base_demand, false from eg_demand d where d.id = 101
+on conflict do nothing;;

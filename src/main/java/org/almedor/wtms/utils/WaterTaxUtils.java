@@ -1,11 +1,16 @@
 package org.almedor.wtms.utils;
 
+import java.math.BigDecimal;
+import java.util.Date;
 import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
 import org.almedor.commons.EgwStatus;
+import org.almedor.commons.Installment;
+import org.almedor.demand.model.EgDemandDetails;
+import org.almedor.demand.model.EgDemandReason;
 import org.almedor.infra.admin.master.entity.User;
 import org.almedor.infra.admin.master.repository.AppConfigValueRepository;
 import org.almedor.infra.security.utils.SecurityUtils;
@@ -94,5 +99,19 @@ public class WaterTaxUtils {
 
     public String getMunicipalityName() {
         return municipalityName;
+    }
+
+    /** A new demand detail of the reason (by its master's code) of the installment. */
+    public EgDemandDetails createDemandDetails(final BigDecimal amount, final String reasonCode,
+            final Installment installment, final BigDecimal amtCollected) {
+        final EgDemandDetails details = new EgDemandDetails();
+        details.setEgDemandReason(entityManager.createQuery("from EgDemandReason where egDemandReasonMaster.code = :code"
+                + " and egInstallmentMaster = :installment", EgDemandReason.class).setParameter("code", reasonCode)
+                .setParameter("installment", installment).getSingleResult());
+        details.setAmount(amount);
+        details.setAmtCollected(amtCollected);
+        details.setCreateDate(new Date());
+        details.setModifiedDate(new Date());
+        return details;
     }
 }

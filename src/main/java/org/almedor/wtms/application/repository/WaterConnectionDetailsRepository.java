@@ -30,4 +30,8 @@ public interface WaterConnectionDetailsRepository extends JpaRepository<WaterCon
             + " and (:mobileNumber is null or o.owner.mobileNumber = :mobileNumber)) order by c.consumerCode")
     Page<WaterConnectionDetails> search(String consumerCode, String sewerageIdentifier, String applicantName,
             String mobileNumber, Pageable pageable);
+
+    @Query("select c.connectionDetails from WaterConversionConnectionType c where (c.connectionDetails.applicationNumber = :code"
+            + " or c.connectionDetails.connection.consumerCode = :code) and c.status = :status order by c.id desc")
+    List<WaterConnectionDetails> findByConversionCodeAndStatus(String code, String status);
 }

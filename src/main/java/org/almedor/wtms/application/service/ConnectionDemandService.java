@@ -1,5 +1,18 @@
 package org.almedor.wtms.application.service;
 
+import java.math.BigDecimal;
+import java.util.Comparator;
+import java.util.Date;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.almedor.demand.model.EgBill;
+import org.almedor.demand.model.EgDemand;
+import org.almedor.demand.model.EgDemandDetails;
+import org.almedor.wtms.application.entity.WaterConnectionDetails;
+import org.almedor.wtms.utils.WaterTaxUtils;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -9,4 +22,55 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 @Transactional(readOnly = true)
 public class ConnectionDemandService {
+
+    @Autowired
+    private WaterConnectionDetailsService waterConnectionDetailsService;
+
+    @Autowired
+    private WaterTaxUtils waterTaxUtils;
+
+    @PersistenceContext
+    private EntityManager entityManager;
+
+    /** Saves a bill of the unpaid balance of the current demand of the application's connection; the bill as XML. */
+    @Transactional
+    public String generateBill(final String applicationCode, final String applicationTypeCode) {
+        final WaterConnectionDetails details = waterConnectionDetailsService
+                .findByApplicationNumberOrConsumerCodeWithoutStatus(applicationCode);
+        return saveBillAsXml(details.getConnection().getConsumerCode(),
+                details.getConnection().getWaterConnectionOwnerInfo().get(0).getOwner().getName(),
+                waterTaxUtils.getCurrentDemand(details).getDemand(), applicationTypeCode);
+    }
+
+    /** Saves a MANUAL bill of what is unpaid of each detail of the demand; the bill as XML for the collection system. */
+    private String saveBillAsXml(final String consumerCode, final String ownerName, final EgDemand demand,
+            final String serviceCode) {
+        final StringBuilder lines = new StringBuilder();
+        BigDecimal total = BigDecimal.ZERO;
+        for (final EgDemandDetails details : demand.getEgDemandDetails().stream()
+                .sorted(Comparator.comparing(d -> d.getEgDemandReason().getId())).toArray(EgDemandDetails[]::new)) {
+            final BigDecimal balance = details.getAmount().subtract(details.getAmtCollected());
+            if (balance.signum() > 0) {
+                lines.append("<billDetail>").append(tag("reason", details.getEgDemandReason().getEgDemandReasonMaster().getCode()))
+                        .append(tag("installment", details.getEgDemandReason().getEgInstallmentMaster().getDescription()))
+                        .append(tag("amount", balance.setScale(2))).append("</billDetail>");
+                total = total.add(balance);
+            }
+        }
+        final EgBill bill = new EgBill();
+        bill.setConsumerId(consumerCode);
+        bill.setBillType("MANUAL");
+        bill.setEgDemand(demand);
+        bill.setIssueDate(new Date());
+        bill.setTotalAmount(total);
+        entityManager.persist(bill);
+        bill.setBillNo("WT/BILL/" + bill.getId());
+        return "<bill>" + tag("billNo", bill.getBillNo()) + tag("consumerCode", consumerCode) + tag("serviceCode", serviceCode)
+                + tag("owner", ownerName) + "<billDetails>" + lines + "</billDetails>" + tag("totalAmount", total.setScale(2)) + "</bill>";
+    }
+
+    private static String tag(final String name, final Object value) {
+        return "<" + name + ">" + (value == null ? "" : value.toString().replace("&", "&amp;").replace("<", "&lt;")) + "</"
+                + name + ">";
+    }
 }

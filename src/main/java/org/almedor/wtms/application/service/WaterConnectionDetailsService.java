@@ -2,6 +2,8 @@ package org.almedor.wtms.application.service;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.almedor.demand.model.EgDemandDetails;
 import org.almedor.wtms.application.entity.WaterConnectionDetails;
@@ -9,8 +11,10 @@ import org.almedor.wtms.application.entity.WaterDemandConnection;
 import org.almedor.wtms.application.repository.WaterConnectionDetailsRepository;
 import org.almedor.wtms.entity.es.ConnectionSearchRequest;
 import org.almedor.wtms.masters.entity.ApplicationType;
+import org.almedor.wtms.masters.entity.ConnectionType;
 import org.almedor.wtms.masters.entity.DocumentNames;
 import org.almedor.wtms.masters.entity.enums.ConnectionStatus;
+import org.almedor.wtms.masters.repository.ConnectionTypeRepository;
 import org.almedor.wtms.masters.repository.DocumentNamesRepository;
 import org.almedor.wtms.utils.WaterTaxUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -74,5 +78,43 @@ public class WaterConnectionDetailsService {
 
     private static WaterConnectionDetails first(final List<WaterConnectionDetails> list) {
         return list.isEmpty() ? null : list.get(0);
+    }
+
+    @Autowired
+    private ConnectionTypeRepository connectionTypeRepository;
+
+    /** The name of each connection type by its code. */
+    public Map<String, String> getConnectionTypesMap() {
+        return connectionTypeRepository.findAll().stream()
+                .collect(Collectors.toMap(ConnectionType::getCode, ConnectionType::getName));
+    }
+
+    /** The details of the latest conversion of the code whose fee is pending, or null. */
+    public WaterConnectionDetails findConnectionDetailsConsumerCodeForConnConversionFeeStatus(final String code) {
+        return first(waterConnectionDetailsRepository.findByConversionCodeAndStatus(code,
+                "CONNECTIONTYPECONVERSIONFEEPENDING"));
+    }
+
+    public WaterConnectionDetails findByApplicationNumberOrConsumerCodeCTC(final String code,
+            final ConnectionStatus status) {
+        return first(waterConnectionDetailsRepository.findByApplicationNumberOrConsumerCodeAndStatus(code, status));
+    }
+
+    public WaterConnectionDetails findByApplicationNumberOrConsumerCode(final String code) {
+        return findConnectionDetailsByApplicationNumberOrConsumerCodeactive(code);
+    }
+
+    public WaterConnectionDetails findBy(final Long id) {
+        return waterConnectionDetailsRepository.findById(id).orElse(null);
+    }
+
+    @Transactional
+    public WaterConnectionDetails save(final WaterConnectionDetails waterConnectionDetails) {
+        return waterConnectionDetailsRepository.save(waterConnectionDetails);
+    }
+
+    @Transactional
+    public WaterConnectionDetails saveAndFlushWaterConnectionDetail(final WaterConnectionDetails waterConnectionDetails) {
+        return waterConnectionDetailsRepository.saveAndFlush(waterConnectionDetails);
     }
 }

@@ -617,7 +617,7 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
     @RequestMapping(value = "/generatebillCTC/{aplicationCode}", method = RequestMethod.GET)
     public String showCollectFeeForm(final Model model, @PathVariable("aplicationCode") String applicationCode) {
 
-        return "/wtms/application/conversionofconnectiontype/collecttax-view?pathVars=" + applicationCode;
+        return "redirect:/application/conversionofconnectiontype/collecttax-view?pathVars=" + applicationCode;
     }
 
     @RequestMapping(value = "/generatebillCTC/{aplicationCode}", method = RequestMethod.POST)

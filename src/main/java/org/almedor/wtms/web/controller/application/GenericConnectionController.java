@@ -9,6 +9,7 @@ import org.almedor.wtms.application.entity.ApplicationDocuments;
 import org.almedor.wtms.application.entity.WaterConnectionDetails;
 import org.almedor.wtms.application.service.WaterConnectionDetailsService;
 import org.almedor.wtms.masters.service.ConnectionCategoryService;
+import org.almedor.wtms.masters.service.ConnectionTypeService;
 import org.almedor.wtms.masters.service.PipeSizeService;
 import org.almedor.wtms.masters.service.UsageTypeService;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -57,4 +58,7 @@ public abstract class GenericConnectionController {
                         }
         }
     }
+
+    @Autowired
+    protected ConnectionTypeService connectionTypeService;
 }
