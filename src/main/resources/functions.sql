@@ -17,3 +17,77 @@ begin
     return coalesce(v_rate, 0);
 end;
 $$;;
+
+-- Makes the water-charges demand of installment in_curr_inst_id for the connection details in_idconndetail (consumer
+-- in_consumercode, of type connection_type) and returns its id. batch_id is the batch job's id, 0 for one consumer.
+-- Charge: non-metered, wtms_rates_by_connectiondetails_id_for_non_metered at the installment's end. Metered, the
+-- quarter's consumption: the last reading dated within the installment less the last reading dated before it (or the
+-- meter's initial reading where there is none), times the rate of the active slab of the usage type in force at the
+-- installment's end with the highest from_volume not above the consumption, never less than its minimum amount.
+-- Arrears: each unpaid detail of the previous installment's demand is carried into the new demand with its own reason
+-- (amount less collected); that demand becomes history ('Y'), the new one is current ('N').
+create or replace function wtms_demand_generation_for_consumer_code(connection_type bigint, in_consumercode varchar,
+    in_idconndetail bigint, in_curr_inst_id bigint, in_prev_inst_id bigint, batch_id bigint) returns bigint
+language plpgsql as $$
+declare
+    v_cd egwtr_connectiondetails%rowtype;
+    v_inst eg_installment_master%rowtype;
+    v_curr bigint;
+    v_prev bigint;
+    v_units numeric;
+    v_amount numeric;
+    v_id bigint;
+begin
+    select * into v_cd from egwtr_connectiondetails where id = in_idconndetail;
+    select * into v_inst from eg_installment_master where id = in_curr_inst_id;
+    if v_cd.is_exempted then
+        raise exception 'Connection % is exempted from water charges', in_consumercode;
+    end if;
+    if v_cd.connection_type_id <> connection_type then
+        raise exception 'Connection % is not of the selected connection type', in_consumercode;
+    end if;
+    select max(d.id) filter (where d.eg_installment_master_id = in_curr_inst_id),
+           max(d.id) filter (where d.eg_installment_master_id = in_prev_inst_id) into v_curr, v_prev
+    from eg_demand d join egwtr_demand_connection dc on dc.demand_id = d.id
+    join egwtr_connectiondetails x on x.id = dc.water_connection_details_id where x.connection_id = v_cd.connection_id;
+    if v_curr is not null then
+        raise exception 'Demand of % for % already exists', in_consumercode, v_inst.description;
+    end if;
+    if v_prev is null then
+        raise exception 'Connection % has no demand for the previous installment', in_consumercode;
+    end if;
+    if (select code from egwtr_connection_type where id = v_cd.connection_type_id) = 'METERED' then
+        select current_reading into v_units from egwtr_meter_connection_details
+        where water_connection_details_id = in_idconndetail and current_reading_date between v_inst.from_date and v_inst.to_date
+        order by current_reading_date desc, id desc limit 1;
+        if not found then
+            raise exception 'Connection % has no meter reading for %', in_consumercode, v_inst.description;
+        end if;
+        v_units := v_units - coalesce((select current_reading from egwtr_meter_connection_details
+            where water_connection_details_id = in_idconndetail and current_reading_date < v_inst.from_date
+            order by current_reading_date desc, id desc limit 1), (select initial_reading from egwtr_meter_details
+            where water_connection_details_id = in_idconndetail and active limit 1), 0);
+        select greatest(r.rate_amount * v_units, r.minimum_amount) into v_amount from egwtr_metered_rates r
+        where r.usage_type_id = v_cd.usage_type_id and r.active and r.from_volume <= v_units
+          and v_inst.to_date between r.effective_from_date and r.effective_to_date order by r.from_volume desc limit 1;
+    else
+        v_amount := wtms_rates_by_connectiondetails_id_for_non_metered(in_idconndetail::integer, v_inst.to_date);
+    end if;
+    insert into eg_demand (id, eg_installment_master_id, is_history, base_demand, amt_collected, create_date, modified_date)
+    values (nextval('hibernate_sequence'), in_curr_inst_id, 'N', 0, 0, now(), now()) returning id into v_id;
+    insert into eg_demand_details (id, id_demand, eg_demand_reason_id, amount, amt_collected, amt_rebate, create_date,
+        modified_date)
+    select nextval('hibernate_sequence'), v_id, reason, amount, 0, 0, now(), now() from (
+        select r.id reason, coalesce(v_amount, 0) amount from eg_demand_reason r
+        join eg_demand_reason_master m on m.id = r.eg_demand_reason_master_id
+        where m.code = 'WATERCHARGES' and r.eg_installment_master_id = in_curr_inst_id
+        union all
+        select eg_demand_reason_id, amount - amt_collected from eg_demand_details where id_demand = v_prev and amount > amt_collected
+    ) charges;
+    update eg_demand set base_demand = (select sum(amount) from eg_demand_details where id_demand = v_id) where id = v_id;
+    update eg_demand set is_history = 'Y', modified_date = now() where id = v_prev;
+    insert into egwtr_demand_connection (id, demand_id, water_connection_details_id, created_date)
+    values (nextval('hibernate_sequence'), v_id, in_idconndetail, now());
+    return v_id;
+end;
+$$;;

@@ -136,3 +136,13 @@ select d.id, d.id, d.id - 100 from eg_demand d where d.id between 101 and 103 on
 insert into egwtr_dues_adjustment (id, consumer_code, adjustment_date, previous_dues, current_dues, remarks) values
   (1, 'WC1001', '2026-02-10', 500, 300, 'Excess charge withdrawn'),
   (2, 'WC1001', '2026-08-05', 300, 420, 'Arrears added') on conflict do nothing;;
+
+-- Batches of connections for demand generation: BATCH-1 is Ward-1 (WC1001, WC1003), BATCH-2 is Ward-2 (WC1002).
+insert into egwtr_billgeneration (id, batchname, boundarytype, boundary_id) values (30001, 'BATCH-1', 'Ward', 2),
+  (30002, 'BATCH-2', 'Ward', 3) on conflict do nothing;;
+-- Meter readings of WC1002, in the quarters before and of the day the seed first runs: 12000 units in the latter.
+insert into egwtr_meter_connection_details (id, water_connection_details_id, installment_id, current_reading,
+  current_reading_date, legacy, created_date)
+select 30000 + v.n, 2, i.id, v.reading, v.day, false, now()
+from (values (1, 9000, (current_date - interval '3 month')::date), (2, 21000, current_date)) v(n, reading, day)
+join eg_installment_master i on i.module_id = 1 and v.day between i.from_date and i.to_date on conflict do nothing;;
