@@ -18,11 +18,11 @@ import org.almedor.eis.service.AssignmentService;
 import org.almedor.infra.admin.master.entity.User;
 import org.almedor.infra.admin.master.repository.AppConfigValueRepository;
 import org.almedor.infra.security.utils.SecurityUtils;
+import org.almedor.stubs.MessagingGateway;
 import org.almedor.wtms.application.entity.WaterConnectionDetails;
 import org.almedor.wtms.application.entity.WaterDemandConnection;
 import org.almedor.wtms.application.entity.WaterTitleTransfer;
 import org.almedor.wtms.application.repository.WaterDemandConnectionRepository;
-import org.almedor.stubs.MessagingGateway;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
@@ -107,6 +107,20 @@ public class WaterTaxUtils {
         return municipalityName;
     }
 
+    /** A new demand detail of the reason (by its master's code) of the installment. */
+    public EgDemandDetails createDemandDetails(final BigDecimal amount, final String reasonCode,
+            final Installment installment, final BigDecimal amtCollected) {
+        final EgDemandDetails details = new EgDemandDetails();
+        details.setEgDemandReason(entityManager.createQuery("from EgDemandReason where egDemandReasonMaster.code = :code"
+                + " and egInstallmentMaster = :installment", EgDemandReason.class).setParameter("code", reasonCode)
+                .setParameter("installment", installment).getSingleResult());
+        details.setAmount(amount);
+        details.setAmtCollected(amtCollected);
+        details.setCreateDate(new Date());
+        details.setModifiedDate(new Date());
+        return details;
+    }
+
     @Autowired
     private AssignmentService assignmentService;
 
@@ -176,13 +190,8 @@ public class WaterTaxUtils {
     public void addFee(final EgDemand demand, final String reasonCode, final BigDecimal amount) {
         if (amount == null)
             return;
-        final EgDemandDetails details = new EgDemandDetails();
-        details.setEgDemandReason(entityManager.createQuery("from EgDemandReason where egDemandReasonMaster.code = :code"
-                + " and egInstallmentMaster = :installment", EgDemandReason.class).setParameter("code", reasonCode)
-                .setParameter("installment", demand.getEgInstallmentMaster()).getSingleResult());
-        details.setAmount(amount);
-        details.setCreateDate(new Date());
-        demand.getEgDemandDetails().add(details);
+        demand.getEgDemandDetails().add(createDemandDetails(amount, reasonCode, demand.getEgInstallmentMaster(),
+                BigDecimal.ZERO));
         demand.setBaseDemand(demand.getBaseDemand().add(amount));
     }
 }

@@ -40,9 +40,6 @@ public class SewerageApplicationDetailsService {
     private WorkflowService workflowService;
 
     @Autowired
-    private SewerageTaxUtils sewerageTaxUtils;
-
-    @Autowired
     private SecurityUtils securityUtils;
 
     @PersistenceContext
@@ -96,9 +93,8 @@ public class SewerageApplicationDetailsService {
     public SewerageApplicationDetails createNewSewerageConnection(final SewerageApplicationDetails applicationDetails,
             final Long approvalPosition, final String approvalComent, final String additionalRule,
             final MultipartFile[] files, final String workFlowAction, final HttpServletRequest request) {
-        applicationDetails.setStatus(sewerageTaxUtils.getStatusByCodeAndModuleType(workflowService.transition(
-                applicationDetails, additionalRule, workFlowAction, approvalPosition, approvalComent).getNextStatus(),
-                SewerageTaxUtils.SEWERAGE_MODULE_TYPE));
+        applicationDetails.setStatus(workflowService.transition(applicationDetails, additionalRule, workFlowAction,
+                approvalPosition, approvalComent, SewerageTaxUtils.SEWERAGE_MODULE_TYPE));
         return sewerageApplicationDetailsRepository.save(applicationDetails);
     }
 

@@ -35,9 +35,8 @@ public class SewerageTitleTransferService {
     public SewerageTitleTransfer createNewSewerageConnectionTitleTransfer(final SewerageTitleTransfer titleTransfer,
             final Long approvalPosition, final String approvalComent, final String additionalRule,
             final MultipartFile[] files, final String workFlowAction, final HttpServletRequest request) {
-        titleTransfer.setStatus(waterTaxUtils.getStatusByCodeAndModuleType(workflowService.transition(titleTransfer,
-                additionalRule, workFlowAction, approvalPosition, approvalComent).getNextStatus(),
-                SewerageTaxUtils.SEWERAGE_MODULE_TYPE));
+        titleTransfer.setStatus(workflowService.transition(titleTransfer, additionalRule, workFlowAction,
+                approvalPosition, approvalComent, SewerageTaxUtils.SEWERAGE_MODULE_TYPE));
         return sewerageTitleTransferRepository.save(titleTransfer);
     }
 

@@ -33,6 +33,10 @@ public interface WaterConnectionDetailsRepository extends JpaRepository<WaterCon
     Page<WaterConnectionDetails> search(String consumerCode, String sewerageIdentifier, String applicantName,
             String mobileNumber, Pageable pageable);
 
+    @Query("select c.connectionDetails from WaterConversionConnectionType c where (c.connectionDetails.applicationNumber = :code"
+            + " or c.connectionDetails.connection.consumerCode = :code) and c.status = :status order by c.id desc")
+    List<WaterConnectionDetails> findByConversionCodeAndStatus(String code, String status);
+
     List<WaterConnectionDetails> findByConnectionConsumerCodeAndApplicationTypeCodeAndConnectionStatusOrderByIdDesc(
             String consumerCode, String applicationTypeCode, ConnectionStatus status);
 

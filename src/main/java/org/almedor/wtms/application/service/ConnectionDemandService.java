@@ -29,7 +29,55 @@ import org.springframework.transaction.annotation.Transactional;
 public class ConnectionDemandService {
 
     @Autowired
+    private WaterConnectionDetailsService waterConnectionDetailsService;
+
+    @Autowired
     private WaterTaxUtils waterTaxUtils;
+
+    @PersistenceContext
+    private EntityManager entityManager;
+
+    /** Saves a bill of the unpaid balance of the current demand of the application's connection; the bill as XML. */
+    @Transactional
+    public String generateBill(final String applicationCode, final String applicationTypeCode) {
+        final WaterConnectionDetails details = waterConnectionDetailsService
+                .findByApplicationNumberOrConsumerCodeWithoutStatus(applicationCode);
+        return saveBillAsXml(details.getConnection().getConsumerCode(),
+                details.getConnection().getWaterConnectionOwnerInfo().get(0).getOwner().getName(),
+                waterTaxUtils.getCurrentDemand(details).getDemand(), applicationTypeCode);
+    }
+
+    /** Saves a MANUAL bill of what is unpaid of each detail of the demand; the bill as XML for the collection system. */
+    private String saveBillAsXml(final String consumerCode, final String ownerName, final EgDemand demand,
+            final String serviceCode) {
+        final StringBuilder lines = new StringBuilder();
+        BigDecimal total = BigDecimal.ZERO;
+        for (final EgDemandDetails details : demand.getEgDemandDetails().stream()
+                .sorted(Comparator.comparing(d -> d.getEgDemandReason().getId())).toArray(EgDemandDetails[]::new)) {
+            final BigDecimal balance = details.getAmount().subtract(details.getAmtCollected());
+            if (balance.signum() > 0) {
+                lines.append("<billDetail>").append(tag("reason", details.getEgDemandReason().getEgDemandReasonMaster().getCode()))
+                        .append(tag("installment", details.getEgDemandReason().getEgInstallmentMaster().getDescription()))
+                        .append(tag("amount", balance.setScale(2))).append("</billDetail>");
+                total = total.add(balance);
+            }
+        }
+        final EgBill bill = new EgBill();
+        bill.setConsumerId(consumerCode);
+        bill.setBillType("MANUAL");
+        bill.setEgDemand(demand);
+        bill.setIssueDate(new Date());
+        bill.setTotalAmount(total);
+        entityManager.persist(bill);
+        bill.setBillNo("WT/BILL/" + bill.getId());
+        return "<bill>" + tag("billNo", bill.getBillNo()) + tag("consumerCode", consumerCode) + tag("serviceCode", serviceCode)
+                + tag("owner", ownerName) + "<billDetails>" + lines + "</billDetails>" + tag("totalAmount", total.setScale(2)) + "</bill>";
+    }
+
+    private static String tag(final String name, final Object value) {
+        return "<" + name + ">" + (value == null ? "" : value.toString().replace("&", "&amp;").replace("<", "&lt;")) + "</"
+                + name + ">";
+    }
 
     @Autowired
     private InstallmentDao installmentDao;
@@ -39,12 +87,6 @@ public class ConnectionDemandService {
 
     @Autowired
     private WaterTitleTransferService waterTitleTransferService;
-
-    @Autowired
-    private WaterConnectionDetailsService waterConnectionDetailsService;
-
-    @PersistenceContext
-    private EntityManager entityManager;
 
     /** The title transfer's fee demand, of the water installment of its application date. */
     public EgDemand createDemandForTitleTransfer(final WaterTitleTransfer titleTransfer) {
@@ -65,36 +107,13 @@ public class ConnectionDemandService {
         return fees;
     }
 
-    /**
-     * Saves a bill of the unpaid balance of the title transfer's demand and returns it as the XML the
-     * collection system takes.
-     */
+    /** Saves a bill of the unpaid fees of the title transfer's new connection details; the bill as XML. */
     @Transactional
     public String generateTitleTransferBill(final String applicationCode, final String applicationTypeCode) {
         final WaterConnectionDetails details = waterTitleTransferService.getWaterConnectionDetailsTitleTransfer(
                 applicationCode).getConnectionDetails();
-        final EgBill bill = new EgBill();
-        bill.setConsumerId(details.getConnection().getConsumerCode());
-        bill.setBillType("MANUAL");
-        bill.setEgDemand(waterTaxUtils.getCurrentDemand(details).getDemand());
-        bill.setIssueDate(new Date());
-        bill.setTotalAmount(waterConnectionDetailsService.getTotalAmount(details));
-        entityManager.persist(bill);
-        bill.setBillNo(String.format("WT/BILL/%06d", bill.getId()));
-        return billXml(bill, applicationCode, applicationTypeCode);
-    }
-
-    private static String billXml(final EgBill bill, final String applicationNumber, final String applicationTypeCode) {
-        final StringBuilder xml = new StringBuilder(String.format("<bill><billNumber>%s</billNumber><consumerCode>%s"
-                + "</consumerCode><applicationNumber>%s</applicationNumber><applicationType>%s</applicationType>"
-                + "<billDate>%tF</billDate><totalAmount>%s</totalAmount><billDetails>", bill.getBillNo(),
-                bill.getConsumerId(), applicationNumber, applicationTypeCode, bill.getIssueDate(), bill.getTotalAmount()));
-        for (final EgDemandDetails details : bill.getEgDemand().getEgDemandDetails())
-            if (details.getAmount().compareTo(details.getAmtCollected()) > 0)
-                xml.append(String.format("<billDetail><reason>%s</reason><installment>%s</installment><amount>%s</amount>"
-                        + "</billDetail>", details.getEgDemandReason().getEgDemandReasonMaster().getCode(),
-                        details.getEgDemandReason().getEgInstallmentMaster().getDescription(),
-                        details.getAmount().subtract(details.getAmtCollected())));
-        return xml.append("</billDetails></bill>").toString();
+        return saveBillAsXml(details.getConnection().getConsumerCode(),
+                details.getConnection().getWaterConnectionOwnerInfo().get(0).getOwner().getName(),
+                waterTaxUtils.getCurrentDemand(details).getDemand(), applicationTypeCode);
     }
 }

@@ -1,6 +1,10 @@
 package org.almedor.wtms.application.service;
 
 import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
 import org.almedor.commons.Installment;
 import org.almedor.wtms.application.entity.WaterConnectionDetails;
 import org.almedor.wtms.application.entity.WaterDemandConnection;
@@ -16,15 +20,21 @@ public class WaterDemandConnectionService {
     @Autowired
     private WaterDemandConnectionRepository waterDemandConnectionRepository;
 
+    @PersistenceContext
+    private EntityManager entityManager;
+
     @Transactional
     public WaterDemandConnection createWaterDemandConnection(final WaterDemandConnection waterDemandConnection) {
         return waterDemandConnectionRepository.save(waterDemandConnection);
     }
 
+    /** The installment's demand links, newest first, their demands read afresh: a demand function may have changed them. */
     public List<WaterDemandConnection> findLatestWaterDemandForInstallment(
             final WaterConnectionDetails waterConnectionDetails, final Installment installment) {
-        return waterDemandConnectionRepository.findByWaterConnectionDetailsAndDemandEgInstallmentMasterOrderByIdDesc(
-                waterConnectionDetails, installment);
+        final List<WaterDemandConnection> demandConnections = waterDemandConnectionRepository
+                .findByWaterConnectionDetailsAndDemandEgInstallmentMasterOrderByIdDesc(waterConnectionDetails, installment);
+        demandConnections.forEach(demandConnection -> entityManager.refresh(demandConnection.getDemand()));
+        return demandConnections;
     }
 
     public List<WaterDemandConnection> findLatestWaterDemandForInstallmentIsHistoryN(

@@ -32,8 +32,8 @@ public class WaterTitleTransferService {
     public WaterTitleTransfer createNewWaterConnectionTitleTransfer(final WaterTitleTransfer titleTransfer,
             final Long approvalPosition, final String approvalComent, final String additionalRule,
             final String workFlowAction, final String sourceChannel) {
-        titleTransfer.setStatus(waterTaxUtils.getStatusByCodeAndModuleType(workflowService.transition(titleTransfer,
-                additionalRule, workFlowAction, approvalPosition, approvalComent).getNextStatus(), "WATERTAXAPPLICATION"));
+        titleTransfer.setStatus(workflowService.transition(titleTransfer, additionalRule, workFlowAction,
+                approvalPosition, approvalComent, "WATERTAXAPPLICATION"));
         return waterTitleTransferRepository.save(titleTransfer);
     }
 

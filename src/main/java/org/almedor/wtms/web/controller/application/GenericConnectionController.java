@@ -14,6 +14,7 @@ import org.almedor.wtms.application.entity.ApplicationDocuments;
 import org.almedor.wtms.application.entity.WaterConnectionDetails;
 import org.almedor.wtms.application.service.WaterConnectionDetailsService;
 import org.almedor.wtms.masters.service.ConnectionCategoryService;
+import org.almedor.wtms.masters.service.ConnectionTypeService;
 import org.almedor.wtms.masters.service.PipeSizeService;
 import org.almedor.wtms.masters.service.UsageTypeService;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -57,6 +58,9 @@ public abstract class GenericConnectionController {
             document.getSupportDocs().addAll(fileStoreService.store(document.getFiles()));
         }
     }
+
+    @Autowired
+    protected ConnectionTypeService connectionTypeService;
 
     /**
      * Puts into the model the actions the current designation may take on the item in its current
