@@ -212,3 +212,18 @@ insert into eg_bill (id, bill_no, consumer_id, bill_type, eg_demand_id, issue_da
 select b.id, 'BILL-' || b.code, b.code, 'MANUAL', d.id, now(), d.base_demand, false
 from (values (50001, 'WC1003', 103), (50002, 'SW2001', 50001), (50003, 'SW2002', 50002)) b(id, code, demand)
 join eg_demand d on d.id = b.demand on conflict do nothing;;
+
+-- Title-transfer workflow (ids 70000-79999): Sanction, taken by the program (designation System) when the clerk views
+-- the approval letter; Hold back to the clerk and on from there; the approver's Reject.
+insert into eg_wf_matrix (id, additional_rule, current_state, designation, action, next_state, next_status,
+  next_designation, next_action) values
+  (70001, 'TITLETRANSFER', 'Approved', 'System', 'Sanction', 'Sanctioned', 'SANCTIONED', 'Junior Engineer', null),
+  (70002, 'TITLETRANSFER', 'Clerk Approved', 'Junior Engineer', 'Hold', 'Hold', 'SUBMITTED', 'Clerk', 'Forward'),
+  (70003, 'TITLETRANSFER', 'Engineer Approved', 'Assistant Engineer', 'Hold', 'Hold', 'SUBMITTED', 'Clerk', 'Forward'),
+  (70004, 'TITLETRANSFER', 'Hold', 'Clerk', 'Forward', 'Clerk Approved', 'SUBMITTED', 'Junior Engineer', 'Forward'),
+  (70005, 'TITLETRANSFER', 'Hold', 'Clerk', 'Reject', 'Cancelled', 'CANCELLED', null, null),
+  (70006, 'TITLETRANSFER', 'Engineer Approved', 'Assistant Engineer', 'Reject', 'Rejected', 'REJECTED', 'Clerk',
+   'Forward') on conflict do nothing;;
+insert into eg_appconfig (id, module, key_name, value) values
+  (70001, 'Water Tax Management', 'DOCUMENT_REQUIRED_FOR_BPL_CATEGORY', 'BPL Card'),
+  (70002, 'Water Tax Management', 'NEW_CONNECTION_ALLOWED_IF_PT_DUE', 'NO') on conflict do nothing;;

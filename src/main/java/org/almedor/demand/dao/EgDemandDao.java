@@ -1,5 +1,7 @@
 package org.almedor.demand.dao;
 
+import java.math.BigDecimal;
+
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
@@ -16,5 +18,11 @@ public class EgDemandDao {
 
     public EgDemand update(final EgDemand demand) {
         return entityManager.merge(demand);
+    }
+
+    /** Saves the demand with each of its charges cleared, as a rejected title transfer leaves it. */
+    public EgDemand updateDemandForTitleTransfer(final EgDemand demand) {
+        demand.getEgDemandDetails().forEach(details -> details.setAmount(BigDecimal.ZERO));
+        return update(demand);
     }
 }

@@ -3,6 +3,7 @@ package org.almedor.wtms.utils;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
@@ -15,9 +16,12 @@ import org.almedor.demand.model.EgDemandDetails;
 import org.almedor.demand.model.EgDemandReason;
 import org.almedor.eis.entity.Assignment;
 import org.almedor.eis.service.AssignmentService;
+import org.almedor.infra.admin.master.entity.Position;
 import org.almedor.infra.admin.master.entity.User;
 import org.almedor.infra.admin.master.repository.AppConfigValueRepository;
 import org.almedor.infra.security.utils.SecurityUtils;
+import org.almedor.infra.workflow.entity.StateAware;
+import org.almedor.infra.workflow.entity.StateHistory;
 import org.almedor.stubs.MessagingGateway;
 import org.almedor.wtms.application.entity.WaterConnectionDetails;
 import org.almedor.wtms.application.entity.WaterDemandConnection;
@@ -193,5 +197,54 @@ public class WaterTaxUtils {
         demand.getEgDemandDetails().add(createDemandDetails(amount, reasonCode, demand.getEgInstallmentMaster(),
                 BigDecimal.ZERO));
         demand.setBaseDemand(demand.getBaseDemand().add(amount));
+    }
+
+    /** A clerk for applications made by a CSC operator: the first position of designation Clerk. */
+    public Long getClerkPositionOtherthanCSC(final WaterTitleTransfer titleTransfer) {
+        return assignmentService.getAssignmentsForDesignation("Clerk").get(0).getPosition().getId();
+    }
+
+    public Long getJuniorEngineerPosFromHistory(final WaterTitleTransfer titleTransfer) {
+        return positionFromHistory(titleTransfer, "Junior Engineer");
+    }
+
+    public Long getClerkPosFromHistory(final WaterTitleTransfer titleTransfer) {
+        return positionFromHistory(titleTransfer, "Clerk");
+    }
+
+    /** The latest position of the item's workflow history that an employee of the designation holds today, or null. */
+    private Long positionFromHistory(final StateAware item, final String designation) {
+        return item.getState().getHistory().stream().map(StateHistory::getOwnerPosition).filter(Objects::nonNull)
+                .map(position -> assignmentService.getPrimaryAssignmentForPositon(position.getId()))
+                .filter(assignment -> assignment != null && designation.equals(assignment.getDesignation().getName()))
+                .reduce((first, last) -> last).map(assignment -> assignment.getPosition().getId()).orElse(null);
+    }
+
+    /**
+     * The position a workflow action sends the item to: Approve and Hold back to its initiator (the clerk of its
+     * history where it has none), Reject to the clerk of its history, any other action to the given position.
+     */
+    public Long getWorkflowPosition(final StateAware item, final String action, final Long approvalPosition) {
+        final boolean back = "Approve".equalsIgnoreCase(action) || "Hold".equalsIgnoreCase(action);
+        final Position initiator = item.getState().getInitiatorPosition();
+        if (back && initiator != null)
+            return initiator.getId();
+        return back || "Reject".equalsIgnoreCase(action) ? positionFromHistory(item, "Clerk") : approvalPosition;
+    }
+
+    public String documentRequiredForBPLCategory() {
+        return appConfigValueRepository.findByModuleAndKeyName(WATER_TAX_MODULE, "DOCUMENT_REQUIRED_FOR_BPL_CATEGORY")
+                .getValue();
+    }
+
+    public Boolean isNewConnectionAllowedIfPTDuePresent() {
+        return "YES".equals(appConfigValueRepository.findByModuleAndKeyName(WATER_TAX_MODULE,
+                "NEW_CONNECTION_ALLOWED_IF_PT_DUE").getValue());
+    }
+
+    /** Every demand of the connection details. */
+    public List<EgDemand> getAllDemand(final WaterConnectionDetails waterConnectionDetails) {
+        return entityManager.createQuery("select dc.demand from WaterDemandConnection dc where dc.waterConnectionDetails"
+                + " = :details", EgDemand.class).setParameter("details", waterConnectionDetails).getResultList();
     }
 }

@@ -1,5 +1,6 @@
 package org.almedor.wtms.application.entity;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
@@ -7,6 +8,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 import org.almedor.commons.entity.Source;
+import org.almedor.infra.filestore.entity.FileStoreMapper;
 
 /**
  * A title transfer of a water connection; its connection details are the new owner's.
@@ -20,6 +22,8 @@ public class WaterTitleTransfer extends AbstractTitleTransfer {
     private String applicantname;
     @Enumerated(EnumType.STRING)
     private Source sourceoftheapplication;
+    @ManyToOne(cascade = CascadeType.ALL)
+    private FileStoreMapper approvalLetter;
 
     public WaterConnectionDetails getConnectionDetails() { return connectionDetails; }
     public void setConnectionDetails(final WaterConnectionDetails connectionDetails) { this.connectionDetails = connectionDetails; }
@@ -27,4 +31,6 @@ public class WaterTitleTransfer extends AbstractTitleTransfer {
     public void setApplicantname(final String applicantname) { this.applicantname = applicantname; }
     public Source getSourceoftheapplication() { return sourceoftheapplication; }
     public void setSourceoftheapplication(final Source sourceoftheapplication) { this.sourceoftheapplication = sourceoftheapplication; }
+    public FileStoreMapper getApprovalLetter() { return approvalLetter; }
+    public void setApprovalLetter(final FileStoreMapper approvalLetter) { this.approvalLetter = approvalLetter; }
 }

@@ -163,4 +163,13 @@ public class WaterConnectionDetailsService {
                 workFlowAction, approvalPosition, approvalComent, "WATERTAXAPPLICATION"));
         return waterConnectionDetailsRepository.save(waterConnectionDetails);
     }
+
+    /** Moves the details by the action, to the position it sends them to (WaterTaxUtils.getWorkflowPosition). */
+    @Transactional
+    public WaterConnectionDetails updateWaterConnection(final WaterConnectionDetails waterConnectionDetails,
+            final Long approvalPosition, final String approvalComent, final String additionalRule,
+            final String workFlowAction) {
+        return createNewWaterConnection(waterConnectionDetails, waterTaxUtils.getWorkflowPosition(waterConnectionDetails,
+                workFlowAction, approvalPosition), approvalComent, additionalRule, workFlowAction, null);
+    }
 }

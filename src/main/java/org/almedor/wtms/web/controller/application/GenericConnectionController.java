@@ -12,6 +12,7 @@ import org.almedor.infra.workflow.entity.WorkflowMatrix;
 import org.almedor.infra.workflow.service.WorkflowService;
 import org.almedor.wtms.application.entity.ApplicationDocuments;
 import org.almedor.wtms.application.entity.WaterConnectionDetails;
+import org.almedor.wtms.application.entity.WaterTitleTransfer;
 import org.almedor.wtms.application.service.WaterConnectionDetailsService;
 import org.almedor.wtms.masters.service.ConnectionCategoryService;
 import org.almedor.wtms.masters.service.ConnectionTypeService;
@@ -75,5 +76,10 @@ public abstract class GenericConnectionController {
                 .filter(Objects::nonNull).distinct()
                 .flatMap(designation -> assignmentService.getAssignmentsForDesignation(designation).stream())
                 .collect(Collectors.toList()));
+    }
+
+    /** Stores the files newly uploaded to the documents of the title transfer's details. */
+    protected void processAndStoreModifiedApplicationDocuments(final WaterTitleTransfer titleTransfer) {
+        processAndStoreApplicationDocuments(titleTransfer.getConnectionDetails());
     }
 }

@@ -157,9 +157,9 @@ public class TitleTransferUpdateConnectionController extends GenericConnectionCo
         model.addAttribute("errorMessage", errorMessage);
         errorMessage = "";
         if(loggedInUserDesignation != null && loggedInUserDesignation.equals("Clerk") 
-                   && waterConnectionDetailsTitleTransfer.getStatus() != null && waterConnectionDetailsTitleTransfer.
+                   && waterConnectionDetailsTitleTransfer.getStatus() != null && (waterConnectionDetailsTitleTransfer.
                    getStatus().getCode().equals("SUBMITTED") || waterConnectionDetailsTitleTransfer.getStatus().
-                   getCode().equals("REJECTED"))
+                   getCode().equals("REJECTED")))
                model.addAttribute(MODE, "edit");
            else
             	model.addAttribute(MODE, "view");
