@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import java.util.List;
@@ -120,6 +121,7 @@ class TitleTransferUpdateTest extends WtmsTestBase {
         mockMvc.perform(get(URL + number)).andExpect(model().attribute("errorMessage",
                 containsString("Arrears of Previous owner is pending")));
         assertEquals("Submitted 1 SUBMITTED", state(number));
+        mockMvc.perform(get("/application/approvalLetter/view/" + number)).andExpect(status().isNotFound());
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.nio.file.Files;
 
 import org.almedor.infra.filestore.entity.FileStoreMapper;
 import org.almedor.infra.filestore.service.FileStoreService;
+import org.almedor.wtms.application.entity.WaterTitleTransfer;
 import org.almedor.wtms.application.service.WaterTitleTransferService;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpHeaders;
@@ -28,10 +29,11 @@ public class ApprovalLetterController {
 
     @GetMapping("/application/approvalLetter/view/{applicationNumber}")
     public ResponseEntity<byte[]> view(@PathVariable final String applicationNumber) throws IOException {
-        final FileStoreMapper letter = waterTitleTransferService.getWaterConnectionDetailsTitleTransfer(applicationNumber)
-                .getApprovalLetter();
-        if (letter == null)
+        final WaterTitleTransfer titleTransfer = waterTitleTransferService
+                .getWaterConnectionDetailsTitleTransfer(applicationNumber);
+        if (titleTransfer == null || titleTransfer.getApprovalLetter() == null)
             return ResponseEntity.notFound().build();
+        final FileStoreMapper letter = titleTransfer.getApprovalLetter();
         return ResponseEntity.ok().contentType(MediaType.APPLICATION_PDF)
                 .header(HttpHeaders.CONTENT_DISPOSITION, "inline;filename=" + letter.getFileName())
                 .body(Files.readAllBytes(fileStoreService.fetch(letter)));
