@@ -44,6 +44,9 @@ public abstract class GenericConnectionController {
     protected PipeSizeService pipeSizeService;
 
     @Autowired
+    protected ConnectionTypeService connectionTypeService;
+
+    @Autowired
     protected WorkflowService workflowService;
 
     @Autowired
@@ -59,9 +62,6 @@ public abstract class GenericConnectionController {
             document.getSupportDocs().addAll(fileStoreService.store(document.getFiles()));
         }
     }
-
-    @Autowired
-    protected ConnectionTypeService connectionTypeService;
 
     /**
      * Puts into the model the actions the current designation may take on the item in its current
