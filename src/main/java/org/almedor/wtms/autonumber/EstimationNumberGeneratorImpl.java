@@ -2,9 +2,8 @@ package org.almedor.wtms.autonumber;
 
 import java.time.Year;
 
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
-
+import org.almedor.wtms.utils.WaterTaxUtils;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
@@ -13,13 +12,12 @@ import org.springframework.stereotype.Service;
 @Service
 public class EstimationNumberGeneratorImpl implements EstimationNumberGenerator {
 
-    @PersistenceContext
-    private EntityManager entityManager;
+    @Autowired
+    private WaterTaxUtils waterTaxUtils;
 
     @Override
     public String generateEstimationNumber() {
-        final Number next = (Number) entityManager.createNativeQuery("select nextval('egwtr_estimation_number_seq')")
-                .getSingleResult();
-        return String.format("WT/EST/%d/%06d", Year.now().getValue(), next.longValue());
+        return String.format("WT/EST/%d/%06d", Year.now().getValue(),
+                waterTaxUtils.nextSequenceValue("egwtr_estimation_number_seq"));
     }
 }

@@ -40,16 +40,18 @@ public class ConnectionDemandService {
     /** Saves a bill of the unpaid balance of the current demand of the application's connection; the bill as XML. */
     @Transactional
     public String generateBill(final String applicationCode, final String applicationTypeCode) {
-        final WaterConnectionDetails details = waterConnectionDetailsService
-                .findByApplicationNumberOrConsumerCodeWithoutStatus(applicationCode);
-        return saveBillAsXml(details.getConnection().getConsumerCode(),
-                details.getConnection().getWaterConnectionOwnerInfo().get(0).getOwner().getName(),
-                waterTaxUtils.getCurrentDemand(details).getDemand(), applicationTypeCode);
+        return saveBillAsXml(waterConnectionDetailsService.findByApplicationNumberOrConsumerCodeWithoutStatus(
+                applicationCode), applicationTypeCode);
     }
 
-    /** Saves a MANUAL bill of what is unpaid of each detail of the demand; the bill as XML for the collection system. */
-    private String saveBillAsXml(final String consumerCode, final String ownerName, final EgDemand demand,
-            final String serviceCode) {
+    /**
+     * Saves a MANUAL bill of what is unpaid of each detail of the current demand of the connection details; the bill
+     * as XML for the collection system.
+     */
+    private String saveBillAsXml(final WaterConnectionDetails connectionDetails, final String serviceCode) {
+        final String consumerCode = connectionDetails.getConnection().getConsumerCode();
+        final String ownerName = connectionDetails.getConnection().getWaterConnectionOwnerInfo().get(0).getOwner().getName();
+        final EgDemand demand = waterTaxUtils.getCurrentDemand(connectionDetails).getDemand();
         final StringBuilder lines = new StringBuilder();
         BigDecimal total = BigDecimal.ZERO;
         for (final EgDemandDetails details : demand.getEgDemandDetails().stream()
@@ -110,10 +112,7 @@ public class ConnectionDemandService {
     /** Saves a bill of the unpaid fees of the title transfer's new connection details; the bill as XML. */
     @Transactional
     public String generateTitleTransferBill(final String applicationCode, final String applicationTypeCode) {
-        final WaterConnectionDetails details = waterTitleTransferService.getWaterConnectionDetailsTitleTransfer(
-                applicationCode).getConnectionDetails();
-        return saveBillAsXml(details.getConnection().getConsumerCode(),
-                details.getConnection().getWaterConnectionOwnerInfo().get(0).getOwner().getName(),
-                waterTaxUtils.getCurrentDemand(details).getDemand(), applicationTypeCode);
+        return saveBillAsXml(waterTitleTransferService.getWaterConnectionDetailsTitleTransfer(applicationCode)
+                .getConnectionDetails(), applicationTypeCode);
     }
 }
