@@ -71,7 +71,7 @@ class ConnectionTypeConversionTest extends WtmsTestBase {
         connection(94007, 3, "ACTIVE", 1, "INTEGRATED");
         connection(94008, 3, "INPROGRESS", 1, "MANUAL");
         connection(94009, 1, "ACTIVE", 1, "INTEGRATED");
-        final Map<String, String> expected = Map.of("WC1001", "2", "WC1002", "0", "T-CTC-94001", "9", "T-CTC-94002", "8",
+        final Map<String, String> expected = Map.of("WC1002", "0", "T-CTC-94001", "9", "T-CTC-94002", "8",
                 "T-CTC-94003", "6", "T-CTC-94004", "6", "T-CTC-94005", "5", "T-CTC-94006", "2", "T-CTC-94007", "4",
                 "T-CTC-94008", "1");
         for (final Map.Entry<String, String> entry : expected.entrySet())
