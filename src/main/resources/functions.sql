@@ -25,7 +25,9 @@ $$;;
 -- meter's initial reading where there is none), times the rate of the active slab of the usage type in force at the
 -- installment's end with the highest from_volume not above the consumption, never less than its minimum amount.
 -- Arrears: each unpaid detail of the previous installment's demand is carried into the new demand with its own reason
--- (amount less collected); that demand becomes history ('Y'), the new one is current ('N').
+-- (amount less collected); that demand becomes history ('Y'), the new one is current ('N'). Only current demands count:
+-- the installment's demand exists when it is current, and the previous installment's must be the current one (so a
+-- demand put back to history by a cancelled title transfer does not block the quarter's demand).
 create or replace function wtms_demand_generation_for_consumer_code(connection_type bigint, in_consumercode varchar,
     in_idconndetail bigint, in_curr_inst_id bigint, in_prev_inst_id bigint, batch_id bigint) returns bigint
 language plpgsql as $$
@@ -49,7 +51,8 @@ begin
     select max(d.id) filter (where d.eg_installment_master_id = in_curr_inst_id),
            max(d.id) filter (where d.eg_installment_master_id = in_prev_inst_id) into v_curr, v_prev
     from eg_demand d join egwtr_demand_connection dc on dc.demand_id = d.id
-    join egwtr_connectiondetails x on x.id = dc.water_connection_details_id where x.connection_id = v_cd.connection_id;
+    join egwtr_connectiondetails x on x.id = dc.water_connection_details_id
+    where x.connection_id = v_cd.connection_id and d.is_history = 'N';
     if v_curr is not null then
         raise exception 'Demand of % for % already exists', in_consumercode, v_inst.description;
     end if;

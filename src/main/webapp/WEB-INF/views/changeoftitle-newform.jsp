@@ -25,7 +25,7 @@ Other fee <input name="otherfee"/><br/>
 <input type="file" name="connectionDetails.appDetailsDocument[${i.index}].files"/><br/></c:forEach></c:otherwise></c:choose>
 <input type="file" name="files" hidden/>
 Action <select name="workFlowAction"><c:forEach items="${validActionList}" var="a"><option>${a}</option></c:forEach></select>
-to <select name="approvalPosition"><option value="">my own position</option><c:forEach items="${approverPositions}" var="a">
+to <select name="approvalPosition"><c:if test="${not empty currentDesignation}"><option value="">my own position</option></c:if><c:forEach items="${approverPositions}" var="a">
 <option value="${a.position.id}">${a.position.name} ${a.employee.name}</option></c:forEach></select>
 Comments <input name="approvalComent"/> <input type="submit" value="Apply"/>
 </form>

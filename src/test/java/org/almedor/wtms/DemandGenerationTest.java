@@ -90,6 +90,9 @@ class DemandGenerationTest extends WtmsTestBase {
         assertEquals("1060.00", charge(1, 1021)); // 400 units: the minimum 100, with 960 of arrears
         assertThat(charge(1, 1022), containsString("Connection T-MTR has no meter reading for 2029-Q2"));
         assertThat(charge(1, 1021), containsString("Demand of T-MTR for 2029-Q1 already exists"));
+        jdbc.update("update eg_demand set is_history = case eg_installment_master_id when 1021 then 'Y' when 1020 then 'N'"
+                + " else is_history end where id in (select demand_id from egwtr_demand_connection where water_connection_details_id = 93002)");
+        assertEquals("1060.00", charge(1, 1021)); // a demand put back to history does not block its installment
         assertThat(charge(2, 1022), containsString("is not of the selected connection type"));
         jdbc.update("update egwtr_connectiondetails set is_exempted = true where id = 93002");
         assertThat(charge(1, 1022), containsString("Connection T-MTR is exempted"));

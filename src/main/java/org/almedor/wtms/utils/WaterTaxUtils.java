@@ -169,6 +169,7 @@ public class WaterTaxUtils {
         return assignment == null ? "" : assignment.getEmployee().getName();
     }
 
+    @Transactional
     public long nextSequenceValue(final String sequence) {
         return ((Number) entityManager.createNativeQuery("select nextval(cast(:sequence as regclass))").setParameter("sequence", sequence)
                 .getSingleResult()).longValue();

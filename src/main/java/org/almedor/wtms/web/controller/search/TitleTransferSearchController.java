@@ -1549,7 +1549,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		    Date endDate = cal.getTime();
 		    previousInstallment = installmentHibDao.getInsatllmentByModuleAndEndDate(module, endDate,"Quarterly");
 		}
-		if (sewerageDemandConnection.getId() != null) {
+		if (sewerageDemandConnection == null) {
 		    final EgBill bill = sewerageNoticeService.getBillByConsumerCode(sewerageApplicationDetails.getConnection().getShscNumber(),
 		                sewerageDemandConnection.getDemand().getEgInstallmentMaster().getId());
 		    EgBill billIntegrated = sewerageNoticeService.getIntegratedBillByConsumerCodeForOld(sewerageApplicationDetails.getConnection().getShscNumber(),
