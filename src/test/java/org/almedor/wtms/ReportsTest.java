@@ -64,6 +64,7 @@ class ReportsTest extends WtmsTestBase {
     @Test
     void jePendencyCountsByApplicationTypeAndListsTheEngineersApplications() throws Exception {
         addState(90021, 3, 2);
+        jdbc.update("update eg_user set name = 'José Núñez प्रकाश' where id = 20");
         addConnection(90021, "T-JE-1", 4, 1, "INPROGRESS", 90021L);
         mockMvc.perform(get("/report/Pendency")).andExpect(view().name("jependency-form"));
         mockMvc.perform(get("/report/Pendency/result").param("applicationcode", "NEWCONNECTION"))
@@ -74,7 +75,7 @@ class ReportsTest extends WtmsTestBase {
                 .andExpect(model().attribute("jeName", "Prakash Engineer"));
         mockMvc.perform(get("/report/Pendency/onloadByAjax/Prakash Engineer"))
                 .andExpect(jsonPath("$.data", hasSize(1))).andExpect(jsonPath("$.data[0].consumerCode").value("T-JE-1"))
-                .andExpect(jsonPath("$.data[0].ownerName").value("Ravi Kumar"));
+                .andExpect(jsonPath("$.data[0].ownerName").value("José Núñez प्रकाश"));
     }
 
     @Test

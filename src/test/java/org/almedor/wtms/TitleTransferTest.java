@@ -100,6 +100,7 @@ class TitleTransferTest extends WtmsTestBase {
     @Test
     void searchFindsWaterSewerageAndLinkedConnections() throws Exception {
         mockMvc.perform(get(URL)).andExpect(view().name("search-commonFormforchangeofname"));
+        mockMvc.perform(get(URL).param("user", "collector")).andExpect(view().name("No Data Found"));
         mockMvc.perform(post(URL).param("consumerCode", "WC1003").param("applicantName", "").param("sewerageConsumerCode", "")
                 .param("mobileNumber", "").param("isWaterChecked", "true").param("isSewerageChecked", "false")
                 .param("isIntegratedChecked", "false")).andExpect(jsonPath("$.data[0].sewerageIdentifier").value("SW2001"));
@@ -110,6 +111,10 @@ class TitleTransferTest extends WtmsTestBase {
         mockMvc.perform(post(URL).param("consumerCode", "WC1003").param("applicantName", "")
                 .param("sewerageConsumerCode", "SW2001").param("mobileNumber", "").param("isWaterChecked", "false")
                 .param("isSewerageChecked", "false").param("isIntegratedChecked", "true"))
+                .andExpect(jsonPath("$.data[0].consumerCode").value("WC1003"));
+        mockMvc.perform(post(URL).param("consumerCode", "").param("applicantName", "").param("sewerageConsumerCode", "")
+                .param("mobileNumber", "").param("isWaterChecked", "false").param("isSewerageChecked", "false")
+                .param("isIntegratedChecked", "true")).andExpect(jsonPath("$.data", hasSize(1)))
                 .andExpect(jsonPath("$.data[0].consumerCode").value("WC1003"));
     }
 

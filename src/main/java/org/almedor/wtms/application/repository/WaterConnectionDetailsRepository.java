@@ -27,11 +27,12 @@ public interface WaterConnectionDetailsRepository extends JpaRepository<WaterCon
     @Query(value = "select d from WaterConnectionDetails d join d.connection c where d.isHistory = false"
             + " and (:consumerCode is null or c.consumerCode = :consumerCode)"
             + " and (:sewerageIdentifier is null or c.sewerageIdentifier = :sewerageIdentifier)"
+            + " and (:linked = false or c.sewerageIdentifier is not null)"
             + " and exists (select o from WaterConnectionOwnerInfo o where o.waterConnection = c"
             + " and (:applicantName is null or lower(o.owner.name) like lower(concat('%', :applicantName, '%')))"
             + " and (:mobileNumber is null or o.owner.mobileNumber = :mobileNumber)) order by c.consumerCode")
-    Page<WaterConnectionDetails> search(String consumerCode, String sewerageIdentifier, String applicantName,
-            String mobileNumber, Pageable pageable);
+    Page<WaterConnectionDetails> search(String consumerCode, String sewerageIdentifier, boolean linked,
+            String applicantName, String mobileNumber, Pageable pageable);
 
     @Query("select c.connectionDetails from WaterConversionConnectionType c where (c.connectionDetails.applicationNumber = :code"
             + " or c.connectionDetails.connection.consumerCode = :code) and c.status = :status order by c.id desc")

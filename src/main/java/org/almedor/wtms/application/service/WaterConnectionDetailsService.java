@@ -61,6 +61,7 @@ public class WaterConnectionDetailsService {
         final int pageSize = searchRequest.getLength() > 0 ? searchRequest.getLength() : 10;
         return waterConnectionDetailsRepository.search(StringUtils.trimToNull(searchRequest.getConsumerCode()),
                 StringUtils.trimToNull(searchRequest.getSewerageIdentifier()),
+                searchRequest.getSewerageIdentifier() != null,
                 StringUtils.trimToNull(searchRequest.getApplicantName()),
                 StringUtils.trimToNull(searchRequest.getMobileNumber()),
                 PageRequest.of(searchRequest.getStart() / pageSize, pageSize));

@@ -1,0 +1,3 @@
+<html><body>
+<p>No data found.</p>
+</body></html>
