@@ -108,7 +108,7 @@ class TitleTransferUpdateTest extends WtmsTestBase {
                 + number));
         assertEquals("Sanctioned 2 SANCTIONED", state(number));
         final byte[] letter = mockMvc.perform(get("/application/approvalLetter/view/" + number))
-                .andExpect(content().contentType("application/pdf")).andReturn().getResponse().getContentAsByteArray();
+                .andExpect(content().contentTypeCompatibleWith("application/pdf")).andReturn().getResponse().getContentAsByteArray();
         assertThat(new PdfTextExtractor(new PdfReader(letter)).getTextFromPage(1), allOf(
                 containsString(number), containsString("T-UP-1"), containsString("Ravi Kumar"),
                 containsString("Neha Verma")));
