@@ -11,12 +11,16 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.ResultActions;
 
 class ConnectionTypeConversionTest extends WtmsTestBase {
@@ -25,6 +29,9 @@ class ConnectionTypeConversionTest extends WtmsTestBase {
 
     @Autowired
     private EntityManager entityManager;
+
+    /** The user's session, in which the conversion form keeps its error for the next page. */
+    private final MockHttpSession session = new MockHttpSession();
 
     /** The water installment id of the quarter the given number of quarters back from today. */
     private long quarterBack(final int quarters) {
@@ -80,26 +87,31 @@ class ConnectionTypeConversionTest extends WtmsTestBase {
     }
 
     private ResultActions convert(final String consumerCode, final String date) throws Exception {
-        return mockMvc.perform(post(BASE + "/newConversionConnection-create").param("waterConnectionDetails.connection.consumerCode",
+        return mockMvc.perform(post(BASE + "/newConversionConnection-create").session(session).param("waterConnectionDetails.connection.consumerCode",
                 consumerCode).param("meterMake", "Aqua").param("meterSerialNumber", "M-94").param("initialReading", "5")
                 .param("newapplicationdate", date).param("connectiontypeconversionfee", "500")
-                .param("addconnectiontypeconversionfee", "0").param("connectionconversiontypecomments", "to metered"));
+                .param("addconnectiontypeconversionfee", "0").param("connectionconversiontypecomments", "to metered, as asked & paid"));
+    }
+
+    /** Ten days into the current quarter. */
+    private String tenDaysIn() {
+        return jdbc.queryForObject("select to_char(to_date + 10, 'DD/MM/YYYY') from eg_installment_master where id = ?",
+                String.class, quarterBack(1));
     }
 
     @Test
     void conversionChargesTheProratedDaysAndTheFeeThenBillsThem() throws Exception {
         connection(94101, 1, "ACTIVE", 1);
-        final String date = jdbc.queryForObject("select to_char(to_date + 10, 'DD/MM/YYYY') from eg_installment_master"
-                + " where id = ?", String.class, quarterBack(1));
         mockMvc.perform(get(BASE + "/newform/T-CTC-94101")).andExpect(view().name("connectiontypeconversion-newform"));
-        final String pathVars = "T-CTC-94101,500,to metered,connectiontypeconversion";
-        convert("T-CTC-94101", date).andExpect(redirectedUrl(BASE + "/collecttax-view?pathVars=" + pathVars));
+        final String pathVars = "T-CTC-94101,500,to+metered%2C+as+asked+%26+paid,connectiontypeconversion";
+        convert("T-CTC-94101", tenDaysIn()).andExpect(redirectedUrl(BASE + "/collecttax-view?pathVars="
+                + URLEncoder.encode(pathVars, StandardCharsets.UTF_8)));
         entityManager.flush();
         final Map<String, Object> conversion = jdbc.queryForMap("select * from egwtr_connection_type_conversion c"
                 + " join egwtr_connectiondetails d on d.id = c.connection_details_id where d.connection_id = 94101");
         final int quarterDays = jdbc.queryForObject("select to_date - from_date from eg_installment_master where id = ?",
                 Integer.class, quarterBack(0));
-        assertEquals(300 / quarterDays * 10, ((BigDecimal) conversion.get("otherfee")).intValue());
+        assertEquals(300 * 10 / quarterDays, ((BigDecimal) conversion.get("otherfee")).intValue());
         assertEquals("CONNECTIONTYPECONVERSIONFEEPENDING", conversion.get("status"));
         assertTrue(conversion.get("receiptnumber").toString().startsWith("WT/EST/"));
         assertEquals(Map.of("connection_type_id", 1L, "connection_status", "INPROGRESS", "application_type_id", 3L,
@@ -110,6 +122,7 @@ class ConnectionTypeConversionTest extends WtmsTestBase {
 
         mockMvc.perform(get(BASE + "/collecttax-view").param("pathVars", pathVars))
                 .andExpect(view().name("collectconversionofconnectiontax-view")).andExpect(model().attribute("feeDetails", "500"))
+                .andExpect(model().attribute("collectionType", "connectiontypeconversion"))
                 .andExpect(model().attribute("waterTaxDueforParent", new BigDecimal("800.00")))
                 .andExpect(model().attribute("billingType", "Standard")).andExpect(model().attribute("connectionType", "Metered"));
         mockMvc.perform(get(BASE + "/collecttax-view").param("applicationCode", "T-CTC-94101"))
@@ -138,10 +151,23 @@ class ConnectionTypeConversionTest extends WtmsTestBase {
     }
 
     @Test
+    void anExemptedConnectionsNewDemandHoldsOnlyTheFee() throws Exception {
+        connection(94301, 1, "ACTIVE", 1);
+        jdbc.update("update egwtr_connectiondetails set is_exempted = true where id = 94301");
+        convert("T-CTC-94301", tenDaysIn());
+        entityManager.flush();
+        assertEquals(List.of("CONNECTIONTYPECONVERSIONFEE=500.00"), jdbc.queryForList("select m.code || '=' || dd.amount"
+                + " from egwtr_connectiondetails d join egwtr_demand_connection l on l.water_connection_details_id = d.id"
+                + " join eg_demand_details dd on dd.id_demand = l.demand_id join eg_demand_reason r on r.id ="
+                + " dd.eg_demand_reason_id join eg_demand_reason_master m on m.id = r.eg_demand_reason_master_id"
+                + " where d.connection_id = 94301 and not d.is_history", String.class));
+    }
+
+    @Test
     void conversionWithoutLastQuartersDemandShowsTheFormAgain() throws Exception {
         connection(94201, 1, "ACTIVE", 2);
         convert("T-CTC-94201", "01/01/2026").andExpect(redirectedUrl(BASE + "/newform/T-CTC-94201"));
-        mockMvc.perform(get(BASE + "/newform/T-CTC-94201"))
+        mockMvc.perform(get(BASE + "/newform/T-CTC-94201").session(session))
                 .andExpect(model().attribute("errorMessage", "Please generate previous quarter water demand!!"));
         assertEquals(1, jdbc.queryForObject("select count(*) from egwtr_connectiondetails where connection_id = 94201",
                 Integer.class));

@@ -48,7 +48,7 @@ class DemandGenerationTest extends WtmsTestBase {
                         "currBillingCycle", hasProperty("description", is(today.getYear() + "-Q" + (today.getMonthValue() + 2) / 3))));
         addConnection(93001, "T-GEN-1", 4, 1, "ACTIVE", null);
         addDemand(93001, 93001, 1019, 300, 100);
-        mockMvc.perform(generate("T-GEN-1", "2028-Q4")).andExpect(view().name("waterdemand-generate-success"))
+        mockMvc.perform(generate("T-GEN-1", "2028-Q4").param("batchName", "")).andExpect(view().name("waterdemand-generate-success"))
                 .andExpect(model().attribute("message", "Demand generated for consumer number T-GEN-1."));
         assertEquals("1019Y 1019=300.00, 1020N 1020=300.00, 1020N 1019=200.00", demands(93001));
     }
@@ -60,7 +60,8 @@ class DemandGenerationTest extends WtmsTestBase {
                 .andExpect(model().attribute("errorMessage", is(" Connection WC1001 has no demand for the previous installment\n  ")));
         mockMvc.perform(generate("T-NONE", "2028-Q4"))
                 .andExpect(model().attribute("errorMessage", "Invalid Consumer Number"));
-        mockMvc.perform(generate("WC1001", "")).andExpect(view().name("seweragedemand-generate"));
+        mockMvc.perform(generate("WC1001", "")).andExpect(view().name("waterdemand-generate"))
+                .andExpect(model().attributeExists("billingCycles"));
     }
 
     /** The base demand the function makes for T-MTR, or the error it raises. */

@@ -37,6 +37,11 @@ class ReportsTest extends WtmsTestBase {
         final List<WorkflowPendingReport> rows = (List<WorkflowPendingReport>) mockMvc
                 .perform(get("/reports/ageing-report-designation")).andExpect(view().name("ageing-report-designation"))
                 .andReturn().getModelAndView().getModel().get("workflowPendingReport");
+        final int shown = rows.size();
+        addState(90004, 2, 1);
+        addConnection(90004, "T-AGE-4", 4, 1, "INPROGRESS", 90004L);
+        mockMvc.perform(get("/reports/ageing-report-designation"));
+        assertEquals(shown, rows.size()); // a later report, with a row more, leaves this one's rows as they are
         final List<String> prakash = rows.stream().filter(r -> r.getEmpName().equals("Prakash Engineer"))
                 .map(r -> r.getPendingDays() + ":" + r.getPendingCount()).collect(Collectors.toList());
         assertEquals(List.of("7:1", "3:1"), prakash);
@@ -97,6 +102,11 @@ class ReportsTest extends WtmsTestBase {
         final WaterMeteredRates rate = entityManager.find(WaterMeteredRates.class, 1L);
         final String json = JsonUtils.toJSON(List.of(rate), WaterMeteredRates.class, WaterMeteredRatesJsonAdaptor.class);
         assertEquals("[{\"usagetype\":\"Domestic\",\"fromvolume\":0,\"tovolume\":10000,\"fromeffectivedate\":\"01/01/2020\","
-                + "\"toffectivedate\":\"31/12/2099\",\"rateamount\":\"0.05\",\"minimumAmount\":\"100.00\",\"id\":1}]", json);
+                + "\"toeffectivedate\":\"31/12/2099\",\"rateamount\":\"0.05\",\"minimumAmount\":\"100.00\",\"id\":1}]", json);
+        jdbc.update("insert into egwtr_usage_type (id, active) values (90041, true)");
+        jdbc.update("insert into egwtr_metered_rates (id, active, usage_type_id) values (90041, true, 90041)");
+        assertEquals("[{\"usagetype\":\"\",\"fromvolume\":\"\",\"tovolume\":\"\",\"fromeffectivedate\":\"\",\"toeffectivedate\":\"\","
+                + "\"rateamount\":\"\",\"minimumAmount\":\"\",\"id\":90041}]", JsonUtils.toJSON(List.of(entityManager.find(
+                        WaterMeteredRates.class, 90041L)), WaterMeteredRates.class, WaterMeteredRatesJsonAdaptor.class));
     }
 }

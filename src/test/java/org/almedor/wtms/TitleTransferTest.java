@@ -3,6 +3,7 @@ package org.almedor.wtms;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.hasSize;
+import static org.hamcrest.Matchers.nullValue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -24,6 +25,7 @@ import javax.persistence.EntityManager;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockMultipartHttpServletRequestBuilder;
 
@@ -35,6 +37,9 @@ class TitleTransferTest extends WtmsTestBase {
 
     @Autowired
     private EntityManager entityManager;
+
+    /** The user's session, in which the form keeps its error for the next page. */
+    private final MockHttpSession session = new MockHttpSession();
 
     private long quarter(final int module, final int monthsAgo) {
         return jdbc.queryForObject("select id from eg_installment_master where module_id = ?"
@@ -75,7 +80,7 @@ class TitleTransferTest extends WtmsTestBase {
 
     private MockMultipartHttpServletRequestBuilder apply(final String path, final String ownerField) {
         return (MockMultipartHttpServletRequestBuilder) multipart(URL + "changeoftitle-create/" + path)
-                .file(new MockMultipartFile("files", new byte[0])).param(ownerField, "Neha Verma")
+                .file(new MockMultipartFile("files", new byte[0])).session(session).param(ownerField, "Neha Verma")
                 .param("applicationDate", new SimpleDateFormat("dd/MM/yyyy").format(new Date()))
                 .param("titletransferfee", "500").param("otherfee", "100").param("workFlowAction", "Submit")
                 .param("approvalPosition", "");
@@ -146,6 +151,10 @@ class TitleTransferTest extends WtmsTestBase {
         final String number = applicationNumber(redirect, 0);
         assertEquals(share(300).add(new BigDecimal("200.00")), currentDemand("egwtr_demand_connection",
                 "water_connection_details_id", 95001));
+        assertEquals(true, jdbc.queryForObject("select t.created_date::date = current_date and t.receiptdate::date ="
+                + " current_date and d.created_date::date = current_date and d.last_modified_date::date = current_date"
+                + " from egwtr_title_transfer t join egwtr_connectiondetails d on d.id = t.connection_details_id"
+                + " where t.application_number = ?", Boolean.class, number));
         assertEquals(Map.of("value", "Submitted", "owner_position_id", 1L, "code", "SUBMITTED", "connection_status",
                 "INPROGRESS"), jdbc.queryForMap("select s.value, s.owner_position_id, st.code, d.connection_status from"
                 + " egwtr_title_transfer t join eg_wf_states s on s.id = t.state_id join egw_status st on st.id = t.status_id"
@@ -165,7 +174,8 @@ class TitleTransferTest extends WtmsTestBase {
                 .andExpect(model().attribute("collectxml", containsString("<reason>TITLETRANSFERFEE</reason>")));
         mockMvc.perform(apply("T-TT-1,,water", WATER_OWNER))
                 .andExpect(redirectedUrl("/search/changeoftitlesearch/changeoftitle-newform/T-TT-1,,water"));
-        mockMvc.perform(get(URL + "changeoftitle-newform/T-TT-1,,water"))
+        mockMvc.perform(get(URL + "changeoftitle-newform/T-TT-1,,water")).andExpect(model().attribute("errorMessage", nullValue()));
+        mockMvc.perform(get(URL + "changeoftitle-newform/T-TT-1,,water").session(session))
                 .andExpect(model().attribute("errorMessage", "Application is already in progress!!"));
     }
 
@@ -174,7 +184,7 @@ class TitleTransferTest extends WtmsTestBase {
         addWater(95011, "T-TT-11", null, 6);
         mockMvc.perform(apply("T-TT-11,,water", WATER_OWNER))
                 .andExpect(redirectedUrl("/search/changeoftitlesearch/changeoftitle-newform/T-TT-11,,water"));
-        mockMvc.perform(get(URL + "changeoftitle-newform/T-TT-11,,water"))
+        mockMvc.perform(get(URL + "changeoftitle-newform/T-TT-11,,water").session(session))
                 .andExpect(model().attribute("errorMessage", containsString("not of the previous quarter")));
         jdbc.update("update egwtr_connectiondetails set is_exempted = true where id = 95011");
         mockMvc.perform(apply("T-TT-11,,water", WATER_OWNER))
@@ -198,12 +208,18 @@ class TitleTransferTest extends WtmsTestBase {
                         + " join egswtax_applicationdetails a on a.id = t.connection_details_id join egw_status st on"
                         + " st.id = a.status_id join eg_user u on u.id = t.transferer_id join egswtax_demand_connection l on"
                         + " l.application_details_id = a.id join eg_demand d on d.id = l.demand_id where a.parent_id = 95021"));
+
+        addSewerage(95025, "T-SW-25", null, 3);
+        jdbc.update("delete from eg_bill where id = 95025");
+        mockMvc.perform(apply("T-SW-25,,sewerage", SEWERAGE_OWNER));
+        assertEquals(new BigDecimal("300.00"), currentDemand("egswtax_demand_connection", "application_details_id", 95025));
     }
 
     @Test
     void integratedTransferNeedsLastQuartersBillsAndUndoesTheWaterDemandWhenTheSewerageOneFails() throws Exception {
         addWater(95031, "T-TT-31", "T-SW-31", 3);
         addSewerage(95032, "T-SW-31", "T-TT-31", 3);
+        mockMvc.perform(get(URL + "viewintegrationdetailsByAjax/T-TT-31,T-SW-31")).andExpect(content().string("0"));
         final String redirect = mockMvc.perform(apply("T-TT-31,T-SW-31,integrated", SEWERAGE_OWNER)
                 .param("connectionDetails.connection.consumerCode", "T-TT-31")
                 .param("connectionDetails.connection.shscNumber", "T-SW-31").param("watertitletransferfee", "700"))
@@ -218,14 +234,14 @@ class TitleTransferTest extends WtmsTestBase {
         addWater(95041, "T-TT-41", "T-SW-41", 3);
         addSewerage(95042, "T-SW-41", "T-TT-41", 3, 6);
         mockMvc.perform(apply("T-TT-41,T-SW-41,integrated", SEWERAGE_OWNER));
-        mockMvc.perform(get(URL + "changeoftitle-newform/T-TT-41,T-SW-41,integrated"))
+        mockMvc.perform(get(URL + "changeoftitle-newform/T-TT-41,T-SW-41,integrated").session(session))
                 .andExpect(model().attribute("errorMessage", containsString("not of the previous quarter")));
         assertEquals(new BigDecimal("300.00"), currentDemand("egwtr_demand_connection", "water_connection_details_id",
                 95041));
 
         jdbc.update("delete from eg_bill where id = 95041");
         mockMvc.perform(apply("T-TT-41,T-SW-41,integrated", SEWERAGE_OWNER));
-        mockMvc.perform(get(URL + "changeoftitle-newform/T-TT-41,T-SW-41,integrated"))
+        mockMvc.perform(get(URL + "changeoftitle-newform/T-TT-41,T-SW-41,integrated").session(session))
                 .andExpect(model().attribute("errorMessage", "Bill is not generated for previous billing cycle "));
     }
 }

@@ -28,7 +28,7 @@ public class WaterMeteredRatesJsonAdaptor implements JsonSerializer<WaterMetered
             if (waterNonMeteredRates.getUsageType().getName() != null)
                 jsonObject.addProperty("usagetype", waterNonMeteredRates.getUsageType().getName());
             else
-                jsonObject.addProperty("usageType", "");
+                jsonObject.addProperty("usagetype", "");
 
             if (waterNonMeteredRates.getFromVolume() != null)
                 jsonObject.addProperty("fromvolume", waterNonMeteredRates.getFromVolume());
@@ -46,7 +46,7 @@ public class WaterMeteredRatesJsonAdaptor implements JsonSerializer<WaterMetered
                 jsonObject.addProperty("fromeffectivedate", "");
 
             if (waterNonMeteredRates.getEffectiveToDate() != null)
-                jsonObject.addProperty("toffectivedate", formatter.format(waterNonMeteredRates.getEffectiveToDate()));
+                jsonObject.addProperty("toeffectivedate", formatter.format(waterNonMeteredRates.getEffectiveToDate()));
             else
                 jsonObject.addProperty("toeffectivedate", "");
 

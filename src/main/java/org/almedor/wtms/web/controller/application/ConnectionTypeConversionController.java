@@ -1,6 +1,9 @@
 package org.almedor.wtms.web.controller.application;
 
 import java.math.BigDecimal;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -80,10 +83,12 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.context.annotation.SessionScope;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
 @Controller
+@SessionScope
 @RequestMapping(value = "/application/conversionofconnectiontype")
 public class ConnectionTypeConversionController extends GenericConnectionController {
     private static final Logger LOG = LoggerFactory.getLogger(ConnectionTypeConversionController.class);
@@ -375,7 +380,8 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
 
         String pathVars = meterDetails.getWaterConnectionDetails().getConnection().getConsumerCode() + ","
                 + waterConversionConnectionType.getConnectionconversiontypefee() + ","
-                + waterConversionConnectionType.getConnectionconversiontypecomments() + "," + collectiontype;
+                + URLEncoder.encode(waterConversionConnectionType.getConnectionconversiontypecomments(), StandardCharsets.UTF_8)
+                + "," + collectiontype;
         EgDemand currentDemand = waterTaxUtils.getCurrentDemand(waterConnectionDetailsold).getDemand();
 
         Installment installment_present = installmentDao
@@ -400,7 +406,7 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
             demandDetailList = new HashSet<>(currentDemand.getEgDemandDetails());
         else
             demandDetailList = new HashSet<>(0);
-        Set<EgDemandDetails> demandDetailListNew = new HashSet<>(currentDemand.getEgDemandDetails());
+        Set<EgDemandDetails> demandDetailListNew = new HashSet<>();
 
         Installment installment = currentDemand.getEgInstallmentMaster();
         cal.setTime(installment.getFromDate());
@@ -422,7 +428,7 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
         long diffInQuarter = diffInQuarterMilis / (1000 * 60 * 60 * 24);
         long diffInDays = diffInMilis / (1000 * 60 * 60 * 24);
         long result = generateProratedDemand(model, waterConnectionDetailsold, waterConversionConnectionType);
-        long amtfornonmetereddays = (result / diffInQuarter) * diffInDays;
+        long amtfornonmetereddays = result * diffInDays / diffInQuarter;
         Installment previousInstallment = installmentHibDao.getInsatllmentByModuleAndEndDate(module, endDate,
                 "Quarterly");
         waterConversionConnectionType.setOtherfee(BigDecimal.valueOf(amtfornonmetereddays));
@@ -486,7 +492,8 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
         waterDemandConnectionService.createWaterDemandConnection(waterDemandConnectionnew);
         waterConversionConnectionTypeService.saveDetail(waterConversionConnectionType);
 
-        return "redirect:/application/conversionofconnectiontype/collecttax-view?pathVars=" + pathVars;
+        return "redirect:/application/conversionofconnectiontype/collecttax-view?pathVars="
+                + URLEncoder.encode(pathVars, StandardCharsets.UTF_8);
     }
 
     @RequestMapping(value = "/collecttax-view", method = RequestMethod.GET)
@@ -506,7 +513,7 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
             if (keyNameArray.length >= 2)
                 connectionconversiontypefee = keyNameArray[1];
             if (keyNameArray.length >= 3)
-                connectionconversiontypecomments = keyNameArray[2];
+                connectionconversiontypecomments = URLDecoder.decode(keyNameArray[2], StandardCharsets.UTF_8);
             if (keyNameArray.length >= 4)
                 collectiontype = keyNameArray[3];
 

@@ -127,8 +127,9 @@ public class DemandGenerationController {
 		 String flagw="1";
 		 demandStatusDetails.getBatchName();
 		 Installment currentInstallment=null;
-		 // A null batch name selects consumer mode; otherwise batch mode runs.
-		 if(demandStatusDetails.getBatchName() == null){
+		 // A null or empty batch name, or a consumer number, selects consumer mode; otherwise batch mode runs.
+		 if(demandStatusDetails.getBatchName() == null || demandStatusDetails.getBatchName().isEmpty()
+				 || (demandStatusDetails.getConsumerNumber() != null && !demandStatusDetails.getConsumerNumber().isEmpty())){
 		  List<WaterConnectionDetails> list = waterConnectionDetailsService.
 				findConnectionDetailsByApplicationNumberOrConsumerCodeList(demandStatusDetails.getConsumerNumber());
 		  // Scans every application under the consumer number. An in-progress connection type
@@ -144,7 +145,7 @@ public class DemandGenerationController {
 				
 				if(wcdnew.getApplicationType().getCode().equals("CONNECTIONTYPECONVERSION")&&
 						wcdnew.getConnectionStatus().equals(ConnectionStatus.ACTIVE) &&
-										 wcdnew.getConnectionType().equals("NON_METERED")){
+										 wcdnew.getConnectionType().getCode().equals("NON_METERED")){
 					 errorMessage = "THIS CONNECTION IS METERED "; 
 					 
 				}
@@ -182,7 +183,8 @@ public class DemandGenerationController {
 		     
 		    if (demandStatusDetails.getBillingCycle() == null
 	                || demandStatusDetails.getBillingCycle().isEmpty()){
-	            return "seweragedemand-generate";
+	            loadViewData(model);
+	            return "waterdemand-generate";
 	            }
 	            currentInstallment =
 	                    installmentDao.getInsatllmentByModuleAndDescription(moduleService.getModuleByName("Water Tax Management"),
@@ -196,8 +198,10 @@ public class DemandGenerationController {
 		    }
 	        
 	        if (demandStatusDetails.getBillingCycle() == null
-	                || demandStatusDetails.getBillingCycle().isEmpty())
-	            return "seweragedemand-generate";
+	                || demandStatusDetails.getBillingCycle().isEmpty()) {
+	            loadViewData(model);
+	            return "waterdemand-generate";
+	        }
 	        currentInstallment = 
 	        		installmentDao.getInsatllmentByModuleAndDescription(moduleService.getModuleByName("Water Tax Management"),
 	                		demandStatusDetails.getBillingCycle());
@@ -269,7 +273,7 @@ public class DemandGenerationController {
 	     	        			     : gje.getSQLException().getMessage() :"";
 	    	 
 	     			}else{
-	     				errorMessage = e.getMessage();
+	     				errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
 	     			}
 	     	        if(LOGGER.isDebugEnabled())
 	     	        	LOGGER.debug(e.getMessage());

@@ -24,8 +24,6 @@ public class AgeingReportController {
     @Autowired
     private WaterTaxUtils waterTaxUtils;
 
-    List<WorkflowPendingReport> workflowReport = new ArrayList<WorkflowPendingReport>();
-
     @RequestMapping(value = "/ageing-report-designation", method = RequestMethod.GET)
     public String search(final Model model) {
         loadViewData(model);
@@ -38,9 +36,8 @@ public class AgeingReportController {
      * query are tagged 7, then rows from the 0 to 3 query are tagged 3.
      */
     private void loadViewData(final Model model) {
-        // The list is an instance field that outlives the request, so it is emptied first;
-        // otherwise rows from earlier requests would pile up.
-        workflowReport.clear();
+        // A new list for each request: the controller is shared by all users.
+        final List<WorkflowPendingReport> workflowReport = new ArrayList<WorkflowPendingReport>();
         final BigInteger pendingDays = BigInteger.valueOf(waterTaxUtils.getAppconfigValueForApplicationsHasToForward());
         final BigInteger pendingHalfDays = pendingDays.divide(BigInteger.valueOf(2));
         List<WorkflowPendingResult> workflowResult = wTWorkFlowReportService.getPendingRecordDesgDeptWise("ENGG", "JE",

@@ -151,12 +151,11 @@ public class JePendencyReportController {
         final String result = new StringBuilder("{ \"data\":")
         .append(JsonUtils.toJSON(JePendencyRegisterResultList, JePendencyRegisterResult.class,JeApplicationPendencyReportAdaptor.class)).append("}").toString();
         response.setContentType("application/json");
-        // Only writing the body can throw IOException here; it is printed and the method returns
-        // normally.
+        // Only writing the body can throw IOException here; it fails the request.
         try {
             IOUtils.write(result, response.getWriter());
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new ApplicationRuntimeException("Error while writing the JE pendency report", e);
         }
     }
 }

@@ -99,11 +99,13 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.context.annotation.SessionScope;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
 @Controller
+@SessionScope
 @RequestMapping(value = {"/search/changeoftitlesearch" })
 public class TitleTransferSearchController extends GenericConnectionController {
 
@@ -322,7 +324,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 				.findByApplicationNumberOrConsumerCodeWithoutStatus(consumerCode);
 		model.addAttribute("waterConnectionDetails", waterConnectionDetails);
 		String watersearchcode=waterConnectionDetails.getConnection().getOldConsumerNumber();
-		watersearchcode=watersearchcode.trim();
+		watersearchcode=StringUtils.trim(watersearchcode);
 		SewerageApplicationDetails sewerageApplicationDetails = sewerageApplicationDetailsService.findByConnectionShscNumberAndConnectionStatus(sewerageConsumerCode,SewerageConnectionStatus.ACTIVE);
 		model.addAttribute("sewerageApplicationDetails", sewerageApplicationDetails);
 		if(waterConnectionDetails.getLegacy() && sewerageApplicationDetails.getConnection().getLegacy()) {
@@ -894,7 +896,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 	        waterConnectionDetailsNew.setApplicationDate(waterConnectionDetailsTitleTransfer.getApplicationDate());
 	        waterConnectionDetailsNew.getConnection().setParentConnection(waterConnectionDetails.getConnection());
 	        loadWaterConnectionDetails(waterConnectionDetailsNew, waterConnectionDetails);
-	        waterConnectionDetailsTitleTransfer.setCreatedDate(new Date(0));
+	        waterConnectionDetailsTitleTransfer.setCreatedDate(new Date());
 	        waterConnectionDetailsTitleTransfer
 	                .setStatus(waterTaxUtils.getStatusByCodeAndModuleType("SUBMITTED", "WATERTAXAPPLICATION"));
 
@@ -950,7 +952,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 	        sewerageApplicationDetailsNew.setApplicationDate(sewerageApplicationDetailsTitleTransfer.getApplicationDate());
 	        loadSewerageConnectionDetails(sewerageApplicationDetailsNew, sewerageApplicationDetails);
 
-	        sewerageApplicationDetailsTitleTransfer.setCreatedDate(new Date(0));
+	        sewerageApplicationDetailsTitleTransfer.setCreatedDate(new Date());
 	        sewerageApplicationDetailsTitleTransfer
 	        .setStatus(sewerageTaxUtils.getStatusByCodeAndModuleType("SUBMITTED",
 	                        "SEWERAGETAXAPPLICATION"));
@@ -1128,7 +1130,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 			        final EstimationNumberGenerator estimationNoGen = beanResolver
 			                .getAutoNumberServiceFor(EstimationNumberGenerator.class);
 			        waterConnectionDetailsTitleTransfer.setReceiptnumber(estimationNoGen.generateEstimationNumber()); 
-				    waterConnectionDetailsTitleTransfer.setReceiptdate(new Date(0));
+				    waterConnectionDetailsTitleTransfer.setReceiptdate(new Date());
 				    
 					sewerageApplicationDetailsNew.getConnection().getSewerageConnectionOwnerInfo().get(0).setOwner(
 							waterConnectionDetailsNew.getConnection().getWaterConnectionOwnerInfo().get(0).getOwner());
@@ -1152,7 +1154,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 			        final SewerageEstimationNumberGenerator estimationNoGen1 = (SewerageEstimationNumberGenerator ) beanResolver
 			                .getAutoNumberServiceFor(SewerageEstimationNumberGenerator.class);
 			        sewerageApplicationDetailsTitleTransferStored.setReceiptnumber(estimationNoGen1.generateEstimationNumber()); 
-			        sewerageApplicationDetailsTitleTransferStored.setReceiptdate(new Date(0));
+			        sewerageApplicationDetailsTitleTransferStored.setReceiptdate(new Date());
 			} else if(checked.equals("water")) {
 				String result = generateProratedDemand(model, waterConnectionDetails,waterConnectionDetailsTitleTransfer);
 				if( ! result.equals("Success")) {
@@ -1177,7 +1179,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		        final EstimationNumberGenerator estimationNoGen = beanResolver
 		                .getAutoNumberServiceFor(EstimationNumberGenerator.class);
 		        waterConnectionDetailsTitleTransfer.setReceiptnumber(estimationNoGen.generateEstimationNumber()); 
-		        waterConnectionDetailsTitleTransfer.setReceiptdate(new Date(0));
+		        waterConnectionDetailsTitleTransfer.setReceiptdate(new Date());
 			} else if(checked.equals("sewerage")) {
 				String result = generateProratedSewerageDemand(sewerageApplicationDetails,sewerageApplicationDetailsTitleTransfer);
 				if( ! result.equals("Success")) {
@@ -1205,7 +1207,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		        final SewerageEstimationNumberGenerator estimationNoGen = (SewerageEstimationNumberGenerator ) beanResolver
 		                .getAutoNumberServiceFor(SewerageEstimationNumberGenerator.class);
 		        sewerageApplicationDetailsTitleTransferStored.setReceiptnumber(estimationNoGen.generateEstimationNumber()); 
-		        sewerageApplicationDetailsTitleTransferStored.setReceiptdate(new Date(0));
+		        sewerageApplicationDetailsTitleTransferStored.setReceiptdate(new Date());
 			}
 		if(checked.equals("integrated"))
 		    waterConnectionDetailsServiceTitleTransfer.sendSmsAndEmailForIntegration(waterConnectionDetailsTitleTransfer,sewerageApplicationDetailsTitleTransferStored,workFlowAction);
@@ -1216,7 +1218,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		if (LOG.isDebugEnabled())
 			LOG.debug("createNewWaterConnection is completed ");
 		final Assignment currentUserAssignment = assignmentService.getPrimaryAssignmentForGivenRange(
-				securityUtils.getCurrentUser().getId(), new Date(0), new Date(0));
+				securityUtils.getCurrentUser().getId(), new Date(), new Date());
 		String nextDesign = "";
 		Assignment assignObj = null;
 		List<Assignment> asignList = null;
@@ -1228,7 +1230,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 			asignList = new ArrayList<>();
 			asignList.add(assignObj);
 		} else if (assignObj == null && approvalPosition != null) {
-			asignList = assignmentService.getAssignmentsForPosition(approvalPosition, new Date(0));
+			asignList = assignmentService.getAssignmentsForPosition(approvalPosition, new Date());
 		}
 		nextDesign = asignList == null ? "" : asignList.isEmpty() ? "" : asignList.get(0).getDesignation().getName();
 		String applicationNumber = "";
@@ -1433,9 +1435,9 @@ public class TitleTransferSearchController extends GenericConnectionController {
 						"WATERTAXAPPLICATION"));
 		waterConnectionDetailsNew.setConnectionStatus(ConnectionStatus.INPROGRESS);
 		waterConnectionDetailsNew.setCreatedBy(securityUtils.getCurrentUser());
-		waterConnectionDetailsNew.setCreatedDate(new Date(0));
+		waterConnectionDetailsNew.setCreatedDate(new Date());
 		waterConnectionDetailsNew.setLastModifiedBy(securityUtils.getCurrentUser());
-		waterConnectionDetailsNew.setLastModifiedDate(new Date(0));
+		waterConnectionDetailsNew.setLastModifiedDate(new Date());
 		waterConnectionDetailsNew.getConnection().setZone(waterConnectionDetails.getConnection().getZone());
 		waterConnectionDetailsNew.getConnection().setAddress(waterConnectionDetails.getConnection().getAddress());
 		waterConnectionDetailsNew.getConnection().setBlock(waterConnectionDetails.getConnection().getBlock());
@@ -1493,9 +1495,9 @@ public class TitleTransferSearchController extends GenericConnectionController {
 					.setStatus(sewerageTaxUtils.getStatusByCodeAndModuleType("CREATED",
 							"SEWERAGETAXAPPLICATION"));
 			sewerageApplicationDetailsNew.setCreatedBy(securityUtils.getCurrentUser());
-			sewerageApplicationDetailsNew.setCreatedDate(new Date(0));
+			sewerageApplicationDetailsNew.setCreatedDate(new Date());
 			sewerageApplicationDetailsNew.setLastModifiedBy(securityUtils.getCurrentUser());
-			sewerageApplicationDetailsNew.setLastModifiedDate(new Date(0));
+			sewerageApplicationDetailsNew.setLastModifiedDate(new Date());
 			sewerageApplicationDetailsNew.getConnection().setZone(sewerageApplicationDetails.getConnection().getZone());
 			sewerageApplicationDetailsNew.getConnection().setAddress(sewerageApplicationDetails.getConnection().getAddress());
 			sewerageApplicationDetailsNew.getConnection().setBlock(sewerageApplicationDetails.getConnection().getBlock());
@@ -1549,7 +1551,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		    Date endDate = cal.getTime();
 		    previousInstallment = installmentHibDao.getInsatllmentByModuleAndEndDate(module, endDate,"Quarterly");
 		}
-		if (sewerageDemandConnection == null) {
+		if (sewerageDemandConnection.getId() != null) {
 		    final EgBill bill = sewerageNoticeService.getBillByConsumerCode(sewerageApplicationDetails.getConnection().getShscNumber(),
 		                sewerageDemandConnection.getDemand().getEgInstallmentMaster().getId());
 		    EgBill billIntegrated = sewerageNoticeService.getIntegratedBillByConsumerCodeForOld(sewerageApplicationDetails.getConnection().getShscNumber(),
@@ -1589,7 +1591,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 	                          gje.getSQLException().getMessage().split("ERROR:")[1]):
 	                          gje.getSQLException().getMessage()):"";
 	               } else {
-	                errorMessage = e.getMessage();
+	                errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
 	               }
 	             if (LOG.isDebugEnabled())
 	                    LOG.debug(e.getMessage());
@@ -1627,7 +1629,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
                          gje.getSQLException().getMessage().split("ERROR:")[1]):
                          gje.getSQLException().getMessage()):"";
               } else {
-               errorMessage = e.getMessage();
+               errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
               }
             if (LOG.isDebugEnabled())
                    LOG.debug(e.getMessage());
@@ -1696,7 +1698,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
                       gje.getSQLException().getMessage().split("ERROR:")[1]):
                       gje.getSQLException().getMessage()):"";
            } else {
-            errorMessage = e.getMessage();
+            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
            }
          if (LOG.isDebugEnabled())
                 LOG.debug(e.getMessage());
