@@ -11,9 +11,9 @@ public interface InstallmentDao {
     List<Installment> fetchInstallmentsuptocurrentDateInDescendingOrderByModuleAndDate(Module module, Date date,
             int noOfInstallments);
 
-    Installment getInsatllmentByModuleAndDescription(Module module, String description);
+    Installment getInstallmentByModuleAndDescription(Module module, String description);
 
-    Installment getInsatllmentByModuleForGivenDate(Module module, Date date);
+    Installment getInstallmentByModuleForGivenDate(Module module, Date date);
 
-    Installment getInsatllmentByModuleForGivenDateAndInstallmentType(Module module, Date date, String installmentType);
+    Installment getInstallmentByModuleForGivenDateAndInstallmentType(Module module, Date date, String installmentType);
 }

@@ -32,28 +32,28 @@ public class InstallmentHibDao implements InstallmentDao {
     }
 
     @Override
-    public Installment getInsatllmentByModuleAndDescription(final Module module, final String description) {
+    public Installment getInstallmentByModuleAndDescription(final Module module, final String description) {
         return single(entityManager.createQuery("from Installment where module = :module and description = :description",
                 Installment.class).setParameter("module", module).setParameter("description", description)
                 .getResultList());
     }
 
     @Override
-    public Installment getInsatllmentByModuleForGivenDate(final Module module, final Date date) {
+    public Installment getInstallmentByModuleForGivenDate(final Module module, final Date date) {
         return single(entityManager.createQuery("from Installment where module = :module"
                 + " and :date between fromDate and toDate", Installment.class).setParameter("module", module)
                 .setParameter("date", date, TemporalType.DATE).getResultList());
     }
 
     @Override
-    public Installment getInsatllmentByModuleForGivenDateAndInstallmentType(final Module module, final Date date,
+    public Installment getInstallmentByModuleForGivenDateAndInstallmentType(final Module module, final Date date,
             final String installmentType) {
         return single(entityManager.createQuery("from Installment where module = :module and installmentType = :type"
                 + " and :date between fromDate and toDate", Installment.class).setParameter("module", module)
                 .setParameter("type", installmentType).setParameter("date", date, TemporalType.DATE).getResultList());
     }
 
-    public Installment getInsatllmentByModuleAndEndDate(final Module module, final Date endDate,
+    public Installment getInstallmentByModuleAndEndDate(final Module module, final Date endDate,
             final String installmentType) {
         return single(entityManager.createQuery("from Installment where module = :module and installmentType = :type"
                 + " and toDate = :endDate", Installment.class).setParameter("module", module)

@@ -17,7 +17,7 @@ public class AssignmentService {
     private AssignmentRepository assignmentRepository;
 
     /** The assignment in force today of the position, or null. */
-    public Assignment getPrimaryAssignmentForPositon(final Long positionId) {
+    public Assignment getPrimaryAssignmentForPosition(final Long positionId) {
         final List<Assignment> assignments = getAssignmentsForPosition(positionId, new Date());
         return assignments.isEmpty() ? null : assignments.get(0);
     }

@@ -48,7 +48,7 @@ public class SewerageTaxUtils {
 
     /** The title transfer's fee demand, of the sewerage installment of its application date. */
     public EgDemand createDemandForTitleTransfer(final SewerageTitleTransfer titleTransfer) {
-        final EgDemand demand = waterTaxUtils.newDemand(installmentDao.getInsatllmentByModuleForGivenDate(
+        final EgDemand demand = waterTaxUtils.newDemand(installmentDao.getInstallmentByModuleForGivenDate(
                 moduleService.getModuleByName(SEWERAGE_TAX_MODULE), titleTransfer.getApplicationDate()));
         waterTaxUtils.addFee(demand, "SEWERAGETITLETRANSFERFEE", titleTransfer.getTitletransferfee());
         waterTaxUtils.addFee(demand, "SEWERAGEADDITIONALTITLETRANSFERFEE", titleTransfer.getOtherfee());

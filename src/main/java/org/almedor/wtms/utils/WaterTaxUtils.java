@@ -165,7 +165,7 @@ public class WaterTaxUtils {
     /** The name of the employee holding the position today; empty where none does. */
     public String getApproverName(final Long positionId) {
         final Assignment assignment = positionId == null ? null
-                : assignmentService.getPrimaryAssignmentForPositon(positionId);
+                : assignmentService.getPrimaryAssignmentForPosition(positionId);
         return assignment == null ? "" : assignment.getEmployee().getName();
     }
 
@@ -216,7 +216,7 @@ public class WaterTaxUtils {
     /** The latest position of the item's workflow history that an employee of the designation holds today, or null. */
     private Long positionFromHistory(final StateAware item, final String designation) {
         return item.getState().getHistory().stream().map(StateHistory::getOwnerPosition).filter(Objects::nonNull)
-                .map(position -> assignmentService.getPrimaryAssignmentForPositon(position.getId()))
+                .map(position -> assignmentService.getPrimaryAssignmentForPosition(position.getId()))
                 .filter(assignment -> assignment != null && designation.equals(assignment.getDesignation().getName()))
                 .reduce((first, last) -> last).map(assignment -> assignment.getPosition().getId()).orElse(null);
     }

@@ -40,7 +40,7 @@ public class SewerageTitleTransferService {
         return sewerageTitleTransferRepository.save(titleTransfer);
     }
 
-    public SewerageTitleTransfer getSewergeConnectionDetailsTitleTransfer(final String applicationNumber) {
+    public SewerageTitleTransfer getSewerageConnectionDetailsTitleTransfer(final String applicationNumber) {
         return sewerageTitleTransferRepository.findByApplicationNumber(applicationNumber);
     }
 

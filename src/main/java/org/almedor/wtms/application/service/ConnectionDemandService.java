@@ -92,7 +92,7 @@ public class ConnectionDemandService {
 
     /** The title transfer's fee demand, of the water installment of its application date. */
     public EgDemand createDemandForTitleTransfer(final WaterTitleTransfer titleTransfer) {
-        final EgDemand demand = waterTaxUtils.newDemand(installmentDao.getInsatllmentByModuleForGivenDate(
+        final EgDemand demand = waterTaxUtils.newDemand(installmentDao.getInstallmentByModuleForGivenDate(
                 moduleService.getModuleByName(WaterTaxUtils.WATER_TAX_MODULE), titleTransfer.getApplicationDate()));
         waterTaxUtils.addFee(demand, "TITLETRANSFERFEE", titleTransfer.getTitletransferfee());
         waterTaxUtils.addFee(demand, "ADDITIONALFEEFORTITLETRANSFER", titleTransfer.getOtherfee());

@@ -228,7 +228,7 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
         model.addAttribute("waterConnectionDetails", waterConnectionDetails);
 
         Installment installment_present = installmentDao
-                .getInsatllmentByModuleForGivenDateAndInstallmentType(moduleService.getModuleByName("Water Tax Management"), new Date(),
+                .getInstallmentByModuleForGivenDateAndInstallmentType(moduleService.getModuleByName("Water Tax Management"), new Date(),
                         "Quarterly");
 
         WaterDemandConnection waterDemandService = waterTaxUtils.getCurrentDemand(waterConnectionDetails);
@@ -304,7 +304,7 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
     }
 
     @RequestMapping(value = "/viewdetails/{consumerCode}", method = RequestMethod.GET)
-    public String viewdetailsttitletransfer(final Model model,
+    public String viewDetails(final Model model,
             @PathVariable(name = "consumerCode", required = true) final String consumerCode) {
 
         WaterConnectionDetails details = new WaterConnectionDetails();
@@ -385,11 +385,11 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
         EgDemand currentDemand = waterTaxUtils.getCurrentDemand(waterConnectionDetailsold).getDemand();
 
         Installment installment_present = installmentDao
-                .getInsatllmentByModuleForGivenDateAndInstallmentType(moduleService.getModuleByName("Water Tax Management"), new Date(),
+                .getInstallmentByModuleForGivenDateAndInstallmentType(moduleService.getModuleByName("Water Tax Management"), new Date(),
                         "Quarterly");
 
         Installment currInstallmentw = installmentDao
-                .getInsatllmentByModuleForGivenDate(moduleService.getModuleByName("Water Tax Management"),
+                .getInstallmentByModuleForGivenDate(moduleService.getModuleByName("Water Tax Management"),
                         waterConnectionDetailsnew.getApplicationDate());
         Installment previousInstallmentw = null;
         Module module = moduleDao.getModuleByName("Water Tax Management");
@@ -400,7 +400,7 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
         Date currentDate = new Date();
         DateTime newDateObj = new DateTime(currentDate);
         newDateObj = newDateObj.minusMonths(1).withDayOfMonth(1);
-        previousInstallmentw = installmentHibDao.getInsatllmentByModuleAndEndDate(module, endDate, "Quarterly");
+        previousInstallmentw = installmentHibDao.getInstallmentByModuleAndEndDate(module, endDate, "Quarterly");
         Set<EgDemandDetails> demandDetailList;
         if (!waterConnectionDetailsold.getIsExempted())
             demandDetailList = new HashSet<>(currentDemand.getEgDemandDetails());
@@ -412,7 +412,7 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
         cal.setTime(installment.getFromDate());
         cal.add(Calendar.DATE, -1);
         Date endDate1 = cal.getTime();
-        previousInstallmentw = installmentHibDao.getInsatllmentByModuleAndEndDate(module, endDate1, "Quarterly");
+        previousInstallmentw = installmentHibDao.getInstallmentByModuleAndEndDate(module, endDate1, "Quarterly");
 
         // prorate the non-metered charge over the days between the current demand's installment end and the application date
         Date v_prev_instl_end_date = installment.getToDate();
@@ -429,7 +429,7 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
         long diffInDays = diffInMilis / (1000 * 60 * 60 * 24);
         long result = generateProratedDemand(model, waterConnectionDetailsold, waterConversionConnectionType);
         long amtfornonmetereddays = result * diffInDays / diffInQuarter;
-        Installment previousInstallment = installmentHibDao.getInsatllmentByModuleAndEndDate(module, endDate,
+        Installment previousInstallment = installmentHibDao.getInstallmentByModuleAndEndDate(module, endDate,
                 "Quarterly");
         waterConversionConnectionType.setOtherfee(BigDecimal.valueOf(amtfornonmetereddays));
 
@@ -592,7 +592,7 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
         ProcedureCall procedureCall = null;
         BigDecimal waterCharges = BigDecimal.ZERO;
 
-        final Installment installment = installmentDao.getInsatllmentByModuleForGivenDateAndInstallmentType(
+        final Installment installment = installmentDao.getInstallmentByModuleForGivenDateAndInstallmentType(
                 moduleService.getModuleByName("Water Tax Management"), new Date(), "Quarterly");
         if (waterConnectionDetailsold != null
                 && waterConnectionDetailsold.getConnectionType().getCode().equals("NON_METERED")) {
@@ -621,15 +621,15 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
         return waterCharges.longValue();
     }
 
-    @RequestMapping(value = "/generatebillCTC/{aplicationCode}", method = RequestMethod.GET)
-    public String showCollectFeeForm(final Model model, @PathVariable("aplicationCode") String applicationCode) {
+    @RequestMapping(value = "/generatebillCTC/{applicationCode}", method = RequestMethod.GET)
+    public String showCollectFeeForm(final Model model, @PathVariable("applicationCode") String applicationCode) {
 
         return "redirect:/application/conversionofconnectiontype/collecttax-view?pathVars=" + applicationCode;
     }
 
-    @RequestMapping(value = "/generatebillCTC/{aplicationCode}", method = RequestMethod.POST)
+    @RequestMapping(value = "/generatebillCTC/{applicationCode}", method = RequestMethod.POST)
     public String payTax(final Model model, final RedirectAttributes redirectAttributes,
-            @PathVariable("aplicationCode") String applicationCode, String applicationTypeCode, String feestatus) {
+            @PathVariable("applicationCode") String applicationCode, String applicationTypeCode, String feestatus) {
         return generateBillAndRedirectToCollection(applicationCode, applicationTypeCode, model);
     }
 

@@ -187,7 +187,7 @@ public class DemandGenerationController {
 	            return "waterdemand-generate";
 	            }
 	            currentInstallment =
-	                    installmentDao.getInsatllmentByModuleAndDescription(moduleService.getModuleByName("Water Tax Management"),
+	                    installmentDao.getInstallmentByModuleAndDescription(moduleService.getModuleByName("Water Tax Management"),
 	                    		demandStatusDetails.getBillingCycle());
 	        } else{
 	        	/*
@@ -203,7 +203,7 @@ public class DemandGenerationController {
 	            return "waterdemand-generate";
 	        }
 	        currentInstallment = 
-	        		installmentDao.getInsatllmentByModuleAndDescription(moduleService.getModuleByName("Water Tax Management"),
+	        		installmentDao.getInstallmentByModuleAndDescription(moduleService.getModuleByName("Water Tax Management"),
 	                		demandStatusDetails.getBillingCycle());
 	        }
 	        // The previous installment is the quarterly one ending the day before the current one
@@ -215,7 +215,7 @@ public class DemandGenerationController {
 	            cal.setTime(currentInstallment.getFromDate());
 	            cal.add(Calendar.DATE, -1);
 	            final Date endDate = cal.getTime();
-	            previousInstallment = installmentHibDao.getInsatllmentByModuleAndEndDate(module, endDate, "Quarterly");
+	            previousInstallment = installmentHibDao.getInstallmentByModuleAndEndDate(module, endDate, "Quarterly");
 	        }
 	        
 	       

@@ -269,7 +269,7 @@ public class TitleTransferUpdateConnectionController extends GenericConnectionCo
                 		.equals("Clerk")) {
                 	WaterDemandConnection waterDemandConnection = waterTaxUtils.getCurrentDemand(waterConnectionDetails);
                 	Installment currInstallment = installmentDao
-                			.getInsatllmentByModuleForGivenDate
+                			.getInstallmentByModuleForGivenDate
                 			(moduleService.getModuleByName("Water Tax Management"), waterConnectionDetailsTitleTransfer
                 					.getApplicationDate());
                 	if (waterDemandConnection.getDemand().getEgInstallmentMaster()
@@ -298,7 +298,7 @@ public class TitleTransferUpdateConnectionController extends GenericConnectionCo
     			    	cal.setTime(currInstallment.getFromDate());
     			    	cal.add(Calendar.DATE, -1);
     			    	Date endDate = cal.getTime(); 
-    			    	previousInstallment = installmentHibDao.getInsatllmentByModuleAndEndDate
+    			    	previousInstallment = installmentHibDao.getInstallmentByModuleAndEndDate
     			    			(module, endDate, "Quarterly");
     			    	
     			    }
@@ -378,13 +378,13 @@ public class TitleTransferUpdateConnectionController extends GenericConnectionCo
             }
             if ("Reject".equalsIgnoreCase(workFlowAction)) {
                 final Assignment assignment = assignmentService.
-                		getPrimaryAssignmentForPositon(waterConnectionDetailsTitleTransfer.
+                		getPrimaryAssignmentForPosition(waterConnectionDetailsTitleTransfer.
                 				getCurrentState().getInitiatorPosition().getId());
                 approvalPosition = waterTaxUtils.getClerkPosFromHistory(waterConnectionDetailsTitleTransfer);
             }
             if ("Hold".equalsIgnoreCase(workFlowAction)) {
                 final Assignment assignment = assignmentService.
-             		   getPrimaryAssignmentForPositon(waterConnectionDetailsTitleTransfer.getCurrentState().
+             		   getPrimaryAssignmentForPosition(waterConnectionDetailsTitleTransfer.getCurrentState().
              				   getInitiatorPosition().getId());
                 approvalPosition = assignment.getPosition().getId();
             }
@@ -393,16 +393,16 @@ public class TitleTransferUpdateConnectionController extends GenericConnectionCo
             		getPrimaryAssignmentForGivenRange(securityUtils.getCurrentUser().getId(), new Date(), new Date());
             String nextDesign = "";
             Assignment assignObj = null;
-            List<Assignment> asignList = null;
+            List<Assignment> assignList = null;
             if (approvalPosition != null)
                 assignObj = assignmentService.
-                			getPrimaryAssignmentForPositon(approvalPosition);
+                			getPrimaryAssignmentForPosition(approvalPosition);
             if (assignObj != null) {
-                asignList = new ArrayList<Assignment>();
-                asignList.add(assignObj);
+                assignList = new ArrayList<Assignment>();
+                assignList.add(assignObj);
             } else if (assignObj == null && approvalPosition != null)
-                asignList = assignmentService.getAssignmentsForPosition(approvalPosition, new Date());
-            nextDesign = asignList != null && !asignList.isEmpty() ? asignList.get(0).getDesignation().getName() : "";
+                assignList = assignmentService.getAssignmentsForPosition(approvalPosition, new Date());
+            nextDesign = assignList != null && !assignList.isEmpty() ? assignList.get(0).getDesignation().getName() : "";
 
             final String checked = "water";
             final String pathVars = waterConnectionDetailsTitleTransfer.getApplicationNumber() + "," +

@@ -139,7 +139,7 @@ public class JePendencyReportController {
      */
     @RequestMapping(value = "/onloadByAjax/{jeName}", method=RequestMethod.GET)
     @ResponseBody
-    public void viewereportForAjax(final Model model,final HttpServletResponse response,@PathVariable(name = "jeName", required = true) final String jeName){
+    public void viewReportForAjax(final Model model,final HttpServletResponse response,@PathVariable(name = "jeName", required = true) final String jeName){
         final  List<JePendencyRegisterResult> JePendencyRegisterResultList = baseRegisterReportService.getJePendencyRegisterResultnew(jeName);
         int count = 0;
         for (final JePendencyRegisterResult br : JePendencyRegisterResultList) {

@@ -300,7 +300,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 	}
 	
 	@RequestMapping(value = "/viewdetailsByAjax/{consumerCode},{sewerageConsumerCode}", method = RequestMethod.GET)
-	public @ResponseBody int viewdetailsttitletransferForAjax(final Model model,
+	public @ResponseBody int viewdetailstitletransferForAjax(final Model model,
 			@PathVariable(name = "consumerCode", required = true) final String consumerCode,
 			@PathVariable(name = "sewerageConsumerCode", required = true) final String sewerageConsumerCode){
 		final WaterConnectionDetails waterConnectionDetails = waterConnectionDetailsService
@@ -317,7 +317,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 	}
 	
 	@RequestMapping(value = "/viewintegrationdetailsByAjax/{consumerCode},{sewerageConsumerCode}", method = RequestMethod.GET)
-	public @ResponseBody int viewintegrationdetailsttitletransferForAjax(final Model model,
+	public @ResponseBody int viewintegrationdetailstitletransferForAjax(final Model model,
 			@PathVariable(name = "consumerCode", required = true) final String consumerCode,
 			@PathVariable(name = "sewerageConsumerCode", required = true) final String sewerageConsumerCode){
 		final WaterConnectionDetails waterConnectionDetails = waterConnectionDetailsService
@@ -357,7 +357,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 	}
 	
 	@RequestMapping(value = "/viewexecutiondetailsByAjax/{consumerCode},{sewerageConsumerCode},{checked}", method = RequestMethod.GET)
-	public @ResponseBody int viewexecutiondetailsttitletransferForAjax(final Model model,
+	public @ResponseBody int viewexecutiondetailstitletransferForAjax(final Model model,
 			@PathVariable(name = "consumerCode", required = true) final String consumerCode,
 			@PathVariable(name = "sewerageConsumerCode", required = true) final String sewerageConsumerCode,
 			@PathVariable(name = "checked", required = true) final String checked) {
@@ -398,7 +398,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 	}
  
 	@RequestMapping(value = "/viewconnectionalreadyappliedByAjax/{consumerCode},{sewerageConsumerCode},{checked}", method = RequestMethod.GET)
-	public @ResponseBody int viewconnectionalreadyappliedttitletransferForAjax(final Model model,
+	public @ResponseBody int viewconnectionalreadyappliedtitletransferForAjax(final Model model,
 			@PathVariable(name = "consumerCode", required = true) final String consumerCode,
 			@PathVariable(name = "sewerageConsumerCode", required = true) final String sewerageConsumerCode,
 			@PathVariable(name = "checked", required = true) final String checked) {
@@ -415,8 +415,8 @@ public class TitleTransferSearchController extends GenericConnectionController {
 				else if (wcd.getApplicationType().getCode().equals("CONNECTIONTYPECONVERSION") &&
 						wcd.getConnectionStatus().equals(ConnectionStatus.ACTIVE)) {
 					flagw="1";
-					Date converioncreateddate = null;
-						converioncreateddate = wcd.getMeterDetails().get(0).getCreatedDate();
+					Date conversionCreatedDate = null;
+						conversionCreatedDate = wcd.getMeterDetails().get(0).getCreatedDate();
 					if(wcd.getMeterConnection().isEmpty())
 						return 7;
 					else
@@ -530,7 +530,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 				}
 	
 	@RequestMapping(value = "/viewstatusofapplicationByAjax/{consumerCode},{sewerageConsumerCode},{checked}", method = RequestMethod.GET)
-    public @ResponseBody int viewstatusofapplicationttitletransferForAjax(final Model model,
+    public @ResponseBody int viewstatusofapplicationtitletransferForAjax(final Model model,
             @PathVariable(name = "consumerCode", required = true) final String consumerCode,
             @PathVariable(name = "sewerageConsumerCode", required = true) final String sewerageConsumerCode,
             @PathVariable(name = "checked", required = true) final String checked) {
@@ -577,7 +577,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 }
 	
 	@RequestMapping(value = "/viewdetails/{consumerCode},{integratedconsumercode},{checked}", method = RequestMethod.GET)
-	public String viewdetailsttitletransfer(final Model model,
+	public String viewdetailstitletransfer(final Model model,
 			@PathVariable(name = "consumerCode", required = true) final String consumerCode,
             @PathVariable(name = "integratedconsumercode", required = true) final String integratedconsumercode,
 			@PathVariable(name = "checked", required = true) final String checked) 
@@ -610,7 +610,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 	}
 	
 	@RequestMapping(value = "/viewdetails/{consumerCode},{integratedconsumercode},{checked}", method = RequestMethod.POST)
-	public String viewdetailsttitletransferPost(final Model model,
+	public String viewdetailstitletransferPost(final Model model,
 			@PathVariable(name = "consumerCode", required = true) final String consumerCode,
 			@PathVariable(name = "integratedconsumercode", required = true) final String integratedconsumercode,
 			@PathVariable(name = "checked", required = true) final String checked)
@@ -982,7 +982,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 			    if (!(waterConnectionDetails.getIsExempted()) || !(sewerageApplicationDetails.getConnectionDetail().getIsExempted())) {
 			Installment previousInstallmentw = null;      
 			Installment previousInstallments = null;
-			Installment currInstallmentw = installmentDao.getInsatllmentByModuleForGivenDate(
+			Installment currInstallmentw = installmentDao.getInstallmentByModuleForGivenDate(
 					moduleService.getModuleByName("Water Tax Management"),waterConnectionDetailsTitleTransfer.getApplicationDate());
 					if(currInstallmentw!=null){
 						Module module = moduleDao.getModuleByName("Water Tax Management");
@@ -990,7 +990,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 					    cal.setTime(currInstallmentw.getFromDate());
 					    cal.add(Calendar.DATE, -1);
 					    Date endDate = cal.getTime();
-						previousInstallmentw = installmentHibDao.getInsatllmentByModuleAndEndDate(module, endDate,"Quarterly");
+						previousInstallmentw = installmentHibDao.getInstallmentByModuleAndEndDate(module, endDate,"Quarterly");
 					}
 					WaterDemandConnection waterDemandService = waterTaxUtils.getCurrentDemand(waterConnectionDetails);
 					if(previousInstallmentw != null)
@@ -1024,7 +1024,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 	                } 
 				}
 					SewerageDemandConnection sewerageDemandConnectionLastQuarter = sewerageTaxUtils.getCurrentDemand(sewerageApplicationDetails);
-					Installment currentInstallment = installmentDao.getInsatllmentByModuleForGivenDate(
+					Installment currentInstallment = installmentDao.getInstallmentByModuleForGivenDate(
 							moduleService.getModuleByName("Sewerage Tax Management"),sewerageApplicationDetailsTitleTransfer.getApplicationDate());
 							if(currentInstallment!=null){
 								Module module = moduleDao.getModuleByName("Sewerage Tax Management");
@@ -1032,7 +1032,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 							    cal.setTime(currentInstallment.getFromDate());
 							    cal.add(Calendar.DATE, -1);
 							    Date endDate = cal.getTime();
-							    previousInstallments = installmentHibDao.getInsatllmentByModuleAndEndDate(module, endDate,"Quarterly");
+							    previousInstallments = installmentHibDao.getInstallmentByModuleAndEndDate(module, endDate,"Quarterly");
 							}
 							if(previousInstallments != null)
                             {
@@ -1069,7 +1069,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 					} 
 					if(!resultSewerage.equals("Success")) {
 						WaterDemandConnection waterDemandConnection = waterTaxUtils.getCurrentDemand(waterConnectionDetails);
-						Installment currInstallment = installmentDao.getInsatllmentByModuleForGivenDate(moduleService.getModuleByName("Water Tax Management")
+						Installment currInstallment = installmentDao.getInstallmentByModuleForGivenDate(moduleService.getModuleByName("Water Tax Management")
 								,waterConnectionDetailsTitleTransfer.getApplicationDate());
 						int count=0;
 						if (Objects.equals(waterDemandConnection.getDemand().getEgInstallmentMaster().getId(), currInstallment.getId()))
@@ -1097,7 +1097,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
                             cal.setTime(currInstallment.getFromDate());
                             cal.add(Calendar.DATE, -1);
                             Date endDate = cal.getTime();
-                            previousInstallment = installmentHibDao.getInsatllmentByModuleAndEndDate(module, endDate,
+                            previousInstallment = installmentHibDao.getInstallmentByModuleAndEndDate(module, endDate,
                                     "Quarterly");
                         }
                         if (previousInstallment != null) {
@@ -1221,18 +1221,18 @@ public class TitleTransferSearchController extends GenericConnectionController {
 				securityUtils.getCurrentUser().getId(), new Date(), new Date());
 		String nextDesign = "";
 		Assignment assignObj = null;
-		List<Assignment> asignList = null;
+		List<Assignment> assignList = null;
 		if (approvalPosition != null) {
-			assignObj = assignmentService.getPrimaryAssignmentForPositon(approvalPosition);
+			assignObj = assignmentService.getPrimaryAssignmentForPosition(approvalPosition);
 		}
 
 		if (assignObj != null) {
-			asignList = new ArrayList<>();
-			asignList.add(assignObj);
+			assignList = new ArrayList<>();
+			assignList.add(assignObj);
 		} else if (assignObj == null && approvalPosition != null) {
-			asignList = assignmentService.getAssignmentsForPosition(approvalPosition, new Date());
+			assignList = assignmentService.getAssignmentsForPosition(approvalPosition, new Date());
 		}
-		nextDesign = asignList == null ? "" : asignList.isEmpty() ? "" : asignList.get(0).getDesignation().getName();
+		nextDesign = assignList == null ? "" : assignList.isEmpty() ? "" : assignList.get(0).getDesignation().getName();
 		String applicationNumber = "";
 		String swApplicationNumber = "";
 		if (waterConnectionDetailsTitleTransfer.getApplicationNumber() != null)
@@ -1331,7 +1331,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		}
 		if(swApplicationNumber != null && !swApplicationNumber.isEmpty()) {
 			sewerageApplicationDetailsTitleTransferStored = 
-				sewerageApplicationDetailsServiceTitleTransfer.getSewergeConnectionDetailsTitleTransfer(swApplicationNumber);
+				sewerageApplicationDetailsServiceTitleTransfer.getSewerageConnectionDetailsTitleTransfer(swApplicationNumber);
 			model.addAttribute("applicationDocList", sewerageConnectionService.getTitleTransferSewerageApplicationDoc(
                     sewerageApplicationDetailsTitleTransferStored));
 		}
@@ -1386,7 +1386,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		waterConnectionDetailsNew.setUsageType(waterConnectionDetails.getUsageType());
 		waterConnectionDetailsNew.setPipeSize(waterConnectionDetails.getPipeSize());
 		final Installment currentInstallment = installmentDao
-				.getInsatllmentByModuleForGivenDate(
+				.getInstallmentByModuleForGivenDate(
 						moduleService.getModuleByName("Water Tax Management"),
 						waterConnectionDetailsNew.getApplicationDate());
 		Installment previousInstallment = null;
@@ -1396,7 +1396,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		    cal.setTime(currentInstallment.getFromDate());
 		    cal.add(Calendar.DATE, -1);
 		    Date endDate = cal.getTime();
-			previousInstallment = installmentHibDao.getInsatllmentByModuleAndEndDate(module, endDate,"Quarterly");
+			previousInstallment = installmentHibDao.getInstallmentByModuleAndEndDate(module, endDate,"Quarterly");
 		}
 		if (waterConnectionDetails.getConnectionType().getCode().equals("METERED")) {
 			final List<MeterReadingDetails> newMeterReadingDetails = new ArrayList<>();
@@ -1541,7 +1541,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		ProcedureOutputs procedureOutputs = null;
 		ResultSetOutput output = null;
 		SewerageDemandConnection sewerageDemandConnection = sewerageTaxUtils.getCurrentDemand(sewerageApplicationDetails);
-		Installment currentInstallment = installmentDao.getInsatllmentByModuleForGivenDate(
+		Installment currentInstallment = installmentDao.getInstallmentByModuleForGivenDate(
 				moduleService.getModuleByName("Sewerage Tax Management"),sewerageApplicationDetailsTitleTransferStored.getApplicationDate());
 		if(currentInstallment!=null){
 			Module module = moduleDao.getModuleByName("Sewerage Tax Management");
@@ -1549,7 +1549,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		    cal.setTime(currentInstallment.getFromDate());
 		    cal.add(Calendar.DATE, -1);
 		    Date endDate = cal.getTime();
-		    previousInstallment = installmentHibDao.getInsatllmentByModuleAndEndDate(module, endDate,"Quarterly");
+		    previousInstallment = installmentHibDao.getInstallmentByModuleAndEndDate(module, endDate,"Quarterly");
 		}
 		if (sewerageDemandConnection.getId() != null) {
 		    final EgBill bill = sewerageNoticeService.getBillByConsumerCode(sewerageApplicationDetails.getConnection().getShscNumber(),
@@ -1652,7 +1652,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		ProcedureOutputs procedureOutputs = null;
 		ResultSetOutput output = null;
 		connectionType = waterConnectionDetails.getConnectionType();
-		Installment currentInstallment = installmentDao.getInsatllmentByModuleForGivenDate(
+		Installment currentInstallment = installmentDao.getInstallmentByModuleForGivenDate(
 				moduleService.getModuleByName("Water Tax Management"),waterConnectionDetailsTitleTransfer.getApplicationDate());
 		if(currentInstallment!=null){
 			Module module = moduleDao.getModuleByName("Water Tax Management");
@@ -1660,7 +1660,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		    cal.setTime(currentInstallment.getFromDate());
 		    cal.add(Calendar.DATE, -1);
 		    Date endDate = cal.getTime();
-			previousInstallment = installmentHibDao.getInsatllmentByModuleAndEndDate(module, endDate,"Quarterly");
+			previousInstallment = installmentHibDao.getInstallmentByModuleAndEndDate(module, endDate,"Quarterly");
 		}
 		wcd = waterConnectionDetails;
         if (wcd == null)
