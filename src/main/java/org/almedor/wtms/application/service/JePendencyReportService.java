@@ -50,7 +50,7 @@ public class JePendencyReportService {
     /**
      * The applications pending with the junior engineer of the given name.
      */
-    public List<JePendencyRegisterResult> getJePendencyRegisterResultnew(final String jeName) {
+    public List<JePendencyRegisterResult> getJePendencyRegisterResultByJeName(final String jeName) {
         @SuppressWarnings("unchecked")
         final List<Object[]> rows = entityManager.createNativeQuery("select cd.application_number, c.consumer_code,"
                 + " (select o.name from egwtr_connection_owner_info oi join eg_user o on o.id = oi.owner_id"

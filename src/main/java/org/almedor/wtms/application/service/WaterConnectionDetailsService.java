@@ -57,7 +57,7 @@ public class WaterConnectionDetailsService {
         return first(waterConnectionDetailsRepository.findCurrentByApplicationNumberOrConsumerCode(code));
     }
 
-    public Page<WaterConnectionDetails> searchConnectionList1(final ConnectionSearchRequest searchRequest) {
+    public Page<WaterConnectionDetails> searchConnectionList(final ConnectionSearchRequest searchRequest) {
         final int pageSize = searchRequest.getLength() > 0 ? searchRequest.getLength() : 10;
         return waterConnectionDetailsRepository.search(StringUtils.trimToNull(searchRequest.getConsumerCode()),
                 StringUtils.trimToNull(searchRequest.getSewerageIdentifier()),

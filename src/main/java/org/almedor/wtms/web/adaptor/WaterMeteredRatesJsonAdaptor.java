@@ -17,54 +17,54 @@ import org.almedor.wtms.masters.entity.WaterMeteredRates;
  */
 public class WaterMeteredRatesJsonAdaptor implements JsonSerializer<WaterMeteredRates> {
     @Override
-    public JsonElement serialize(final WaterMeteredRates waterNonMeteredRates, final Type type,
+    public JsonElement serialize(final WaterMeteredRates waterMeteredRates, final Type type,
             final JsonSerializationContext jsc) {
         final JsonObject jsonObject = new JsonObject();
         // A new formatter is made per call because SimpleDateFormat keeps mutable state and is not
         // thread-safe. Dates come out as two-digit day and month with a four-digit year.
         final SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
         // A null rate gives an empty object {}.
-        if (waterNonMeteredRates != null) {
-            if (waterNonMeteredRates.getUsageType().getName() != null)
-                jsonObject.addProperty("usagetype", waterNonMeteredRates.getUsageType().getName());
+        if (waterMeteredRates != null) {
+            if (waterMeteredRates.getUsageType().getName() != null)
+                jsonObject.addProperty("usagetype", waterMeteredRates.getUsageType().getName());
             else
                 jsonObject.addProperty("usagetype", "");
 
-            if (waterNonMeteredRates.getFromVolume() != null)
-                jsonObject.addProperty("fromvolume", waterNonMeteredRates.getFromVolume());
+            if (waterMeteredRates.getFromVolume() != null)
+                jsonObject.addProperty("fromvolume", waterMeteredRates.getFromVolume());
             else
                 jsonObject.addProperty("fromvolume", "");
 
-            if (waterNonMeteredRates.getToVolume() != null)
-                jsonObject.addProperty("tovolume", waterNonMeteredRates.getToVolume());
+            if (waterMeteredRates.getToVolume() != null)
+                jsonObject.addProperty("tovolume", waterMeteredRates.getToVolume());
             else
                 jsonObject.addProperty("tovolume", "");
             
-            if (waterNonMeteredRates.getEffectiveFromDate() != null)
-                jsonObject.addProperty("fromeffectivedate", formatter.format(waterNonMeteredRates.getEffectiveFromDate()));
+            if (waterMeteredRates.getEffectiveFromDate() != null)
+                jsonObject.addProperty("fromeffectivedate", formatter.format(waterMeteredRates.getEffectiveFromDate()));
             else
                 jsonObject.addProperty("fromeffectivedate", "");
 
-            if (waterNonMeteredRates.getEffectiveToDate() != null)
-                jsonObject.addProperty("toeffectivedate", formatter.format(waterNonMeteredRates.getEffectiveToDate()));
+            if (waterMeteredRates.getEffectiveToDate() != null)
+                jsonObject.addProperty("toeffectivedate", formatter.format(waterMeteredRates.getEffectiveToDate()));
             else
                 jsonObject.addProperty("toeffectivedate", "");
 
             // ROUND_CEILING rounds toward positive infinity, so 12.341 becomes "12.35" and -12.349
             // becomes "-12.34". Amounts go out as strings to keep both decimals.
-            if (waterNonMeteredRates.getRateAmount() != null)
-                jsonObject.addProperty("rateamount", waterNonMeteredRates.getRateAmount()
+            if (waterMeteredRates.getRateAmount() != null)
+                jsonObject.addProperty("rateamount", waterMeteredRates.getRateAmount()
                         .setScale(2, BigDecimal.ROUND_CEILING).toString());
             else
                 jsonObject.addProperty("rateamount", "");
 
-			if (waterNonMeteredRates.getMinimumAmount() != null)
-                jsonObject.addProperty("minimumAmount", waterNonMeteredRates.getMinimumAmount()
+			if (waterMeteredRates.getMinimumAmount() != null)
+                jsonObject.addProperty("minimumAmount", waterMeteredRates.getMinimumAmount()
                         .setScale(2, BigDecimal.ROUND_CEILING).toString());
             else
                 jsonObject.addProperty("minimumAmount", "");
 
-            jsonObject.addProperty("id", waterNonMeteredRates.getId());
+            jsonObject.addProperty("id", waterMeteredRates.getId());
         }
         return jsonObject;
 

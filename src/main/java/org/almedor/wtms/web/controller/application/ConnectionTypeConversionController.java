@@ -204,8 +204,8 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
 
     @RequestMapping(method = RequestMethod.POST, produces = "text/plain")
     @ResponseBody
-    public String searchConnection1(@ModelAttribute final ConnectionSearchRequest searchRequest) {
-        final Page<WaterConnectionDetails> list = waterConnectionDetailsService.searchConnectionList1(searchRequest);
+    public String searchConnectionList(@ModelAttribute final ConnectionSearchRequest searchRequest) {
+        final Page<WaterConnectionDetails> list = waterConnectionDetailsService.searchConnectionList(searchRequest);
         return new DataTable<>(list, searchRequest.draw()).toJson(WaterConnectionsearchAdaptor.class);
     }
 
@@ -231,23 +231,23 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
                 .getInstallmentByModuleForGivenDateAndInstallmentType(moduleService.getModuleByName("Water Tax Management"), new Date(),
                         "Quarterly");
 
-        WaterDemandConnection waterDemandService = waterTaxUtils.getCurrentDemand(waterConnectionDetails);
+        WaterDemandConnection waterDemandConnection = waterTaxUtils.getCurrentDemand(waterConnectionDetails);
 
-        if (waterDemandService.getId() == null && waterConnectionDetails.getLegacy()
+        if (waterDemandConnection.getId() == null && waterConnectionDetails.getLegacy()
                 && waterConnectionDetails.getApplicationType().getCode().equals("NEWCONNECTION")) {
             return 6;
-        } else if (waterDemandService.getId() == null && !waterConnectionDetails.getLegacy()
+        } else if (waterDemandConnection.getId() == null && !waterConnectionDetails.getLegacy()
                 && waterConnectionDetails.getApplicationType().getCode().equals("TITLETRANSFER")) {
             return 6;
         }
         EgDemand currentDemand = waterTaxUtils.getCurrentDemand(waterConnectionDetails).getDemand();
 
         EgBill bill = connectionBillService.getBillByConsumerCode(consumerCode,
-                waterDemandService.getDemand().getEgInstallmentMaster().getId(), waterConnectionDetails.getConnectionType().getId(),
+                waterDemandConnection.getDemand().getEgInstallmentMaster().getId(), waterConnectionDetails.getConnectionType().getId(),
                 "MANUAL");
 
         EgBill billIntegrated = connectionBillService.getBillByConsumerCode(consumerCode,
-                waterDemandService.getDemand().getEgInstallmentMaster().getId(), waterConnectionDetails.getConnectionType().getId(),
+                waterDemandConnection.getDemand().getEgInstallmentMaster().getId(), waterConnectionDetails.getConnectionType().getId(),
                 "INTEGRATED");
         if (waterConnectionDetails.getConnectionType().getName().equals("Metered")) {
             return 0;
@@ -411,8 +411,8 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
         Installment installment = currentDemand.getEgInstallmentMaster();
         cal.setTime(installment.getFromDate());
         cal.add(Calendar.DATE, -1);
-        Date endDate1 = cal.getTime();
-        previousInstallmentw = installmentHibDao.getInstallmentByModuleAndEndDate(module, endDate1, "Quarterly");
+        Date endDateBeforeDemand = cal.getTime();
+        previousInstallmentw = installmentHibDao.getInstallmentByModuleAndEndDate(module, endDateBeforeDemand, "Quarterly");
 
         // prorate the non-metered charge over the days between the current demand's installment end and the application date
         Date v_prev_instl_end_date = installment.getToDate();
@@ -504,7 +504,7 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
         String connectionconversiontypefee = "";
         String connectionconversiontypecomments = "";
         String collectiontype = "";
-        String collectiontype1 = "connectiontypeconversion";
+        String conversionCollectionType = "connectiontypeconversion";
 
         if (request.getParameter("pathVars") != null) {
             String keyNameArray[] = request.getParameter("pathVars").split(",");
@@ -535,7 +535,7 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
             connectionconversiontypefee = String.valueOf(waterConversionConnectionType.getConnectionconversiontypefee());
             connectionconversiontypecomments = waterConversionConnectionType.getConnectionconversiontypecomments();
             model.addAttribute("connectionType", waterConversionConnectionType.getConnectionDetails().getConnectionType().getCode());
-            model.addAttribute("collectionType", collectiontype1);
+            model.addAttribute("collectionType", conversionCollectionType);
         }
 
         model.addAttribute("waterConnectionDetails", waterConnectionDetails);
@@ -588,7 +588,7 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
     }
 
     final long generateProratedDemand(final Model model, final WaterConnectionDetails waterConnectionDetailsold,
-            final WaterConversionConnectionType waterConnectionDetailsnew) {
+            final WaterConversionConnectionType waterConversionConnectionType) {
         ProcedureCall procedureCall = null;
         BigDecimal waterCharges = BigDecimal.ZERO;
 
@@ -660,7 +660,7 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
         String connectionconversiontypefee = "";
         String connectionconversiontypecomments = "";
         String collectiontype = "";
-        String collectiontype1 = "connectiontypeconversion";
+        String conversionCollectionType = "connectiontypeconversion";
         String keyNameArray[] = request.getParameter("applicationCode").split(",");
         if (keyNameArray.length >= 1)
             applicationCode = keyNameArray[0];
@@ -672,7 +672,7 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
         connectionconversiontypefee = String.valueOf(waterConversionConnectionType.getConnectionconversiontypefee());
         connectionconversiontypecomments = waterConversionConnectionType.getConnectionconversiontypecomments();
         model.addAttribute("connectionType", waterConversionConnectionType.getConnectionDetails().getConnectionType().getCode());
-        model.addAttribute("collectionType", collectiontype1);
+        model.addAttribute("collectionType", conversionCollectionType);
 
         if (applicationNumber != null && !applicationNumber.isEmpty())
             waterConnectionDetails = waterConnectionDetailsService.findByApplicationNumberOrConsumerCode(applicationNumber);

@@ -46,7 +46,7 @@ public class JePendencyReportController {
     private UsageTypeService usageTypeService;
 
     @Autowired
-    private JePendencyReportService baseRegisterReportService;
+    private JePendencyReportService jePendencyReportService;
 
     private static final String APPLICATION_TYPE = "applicationType";
 
@@ -75,8 +75,8 @@ public class JePendencyReportController {
      */
     @ModelAttribute
     public void getPropertyModel(final Model model) {
-        final JePendencyRegisterResult baseRegisterResult = new JePendencyRegisterResult();
-        model.addAttribute("jeRegisterResult", baseRegisterResult);
+        final JePendencyRegisterResult jePendencyRegisterResult = new JePendencyRegisterResult();
+        model.addAttribute("jeRegisterResult", jePendencyRegisterResult);
     }
 
     @RequestMapping(method = RequestMethod.GET)
@@ -101,7 +101,7 @@ public class JePendencyReportController {
              if (!applicationcode.isEmpty()) {
                  // The service declares ParseException, caught below and rethrown as
                  // ApplicationRuntimeException.
-                 final List<JePendencyRegisterResult> JePendencyRegisterResultList = baseRegisterReportService.getJePendencyRegisterResult(applicationcode);
+                 final List<JePendencyRegisterResult> JePendencyRegisterResultList = jePendencyReportService.getJePendencyRegisterResult(applicationcode);
                  // Serial numbers start at 1 in the order returned by the service.
                  int count = 0;
                  for (final JePendencyRegisterResult br : JePendencyRegisterResultList) {
@@ -140,7 +140,7 @@ public class JePendencyReportController {
     @RequestMapping(value = "/onloadByAjax/{jeName}", method=RequestMethod.GET)
     @ResponseBody
     public void viewReportForAjax(final Model model,final HttpServletResponse response,@PathVariable(name = "jeName", required = true) final String jeName){
-        final  List<JePendencyRegisterResult> JePendencyRegisterResultList = baseRegisterReportService.getJePendencyRegisterResultnew(jeName);
+        final  List<JePendencyRegisterResult> JePendencyRegisterResultList = jePendencyReportService.getJePendencyRegisterResultByJeName(jeName);
         int count = 0;
         for (final JePendencyRegisterResult br : JePendencyRegisterResultList) {
             count++;

@@ -256,7 +256,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 	}
 
 	@RequestMapping(value = { "", "/citizentitletransfernewform" }, method = RequestMethod.POST, produces = "text/plain")
-	public @ResponseBody String searchConnection1(@RequestParam("consumerCode") final String consumerCode,
+	public @ResponseBody String searchConnectionList(@RequestParam("consumerCode") final String consumerCode,
 			final Model model, 
 			@RequestParam("applicantName") final String applicantName,@RequestParam("sewerageConsumerCode") final String sewerageConsumerCode,
 			@RequestParam("mobileNumber") final String mobileNumber,
@@ -272,7 +272,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		searchRequest.setSewerageIdentifier(null);
 		searchRequest.setApplicantName(applicantName);
 		searchRequest.setMobileNumber(mobileNumber);
-		final Page<WaterConnectionDetails> list = waterConnectionDetailsService.searchConnectionList1(searchRequest);
+		final Page<WaterConnectionDetails> list = waterConnectionDetailsService.searchConnectionList(searchRequest);
 		return new DataTable<WaterConnectionDetails>(list, searchRequest.draw()).toJson(WaterConnectionsearchAdaptor.class);
 		} else if(isSewerageChecked.equals("true")) {
 			sewerageSearchRequest.setConsumerNumber(sewerageConsumerCode);
@@ -287,7 +287,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 			searchRequest.setMobileNumber(mobileNumber);
 			sewerageSearchRequest.setMobileNumber(mobileNumber);
 			sewerageSearchRequest.setConsumerNumber(sewerageConsumerCode);
-			final Page<WaterConnectionDetails> waterConnectionDetailsList = waterConnectionDetailsService.searchConnectionList1(searchRequest);
+			final Page<WaterConnectionDetails> waterConnectionDetailsList = waterConnectionDetailsService.searchConnectionList(searchRequest);
 			return new DataTable<WaterConnectionDetails>(waterConnectionDetailsList, searchRequest.draw()).toJson(WaterConnectionsearchAdaptor.class);
 		} else {
 			return "No Data Found";
@@ -815,7 +815,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
                 .get(0).setCreatedDate(sewerageApplicationDetailsTitleTransfer.getApplicationDate());
         sewerageApplicationDetailsTitleTransfer.getConnectionDetails().getConnection().setStatus(SewerageConnectionStatus.INPROGRESS);
         sewerageApplicationDetailsTitleTransfer.getConnectionDetails().setActive(false);
-	    User u = sewerageApplicationDetailsTitleTransfer.getConnectionDetails().getConnection()
+	    User newOwner = sewerageApplicationDetailsTitleTransfer.getConnectionDetails().getConnection()
                 .getSewerageConnectionOwnerInfo()
                 .get(0)
                 .getOwner();
@@ -824,11 +824,11 @@ public class TitleTransferSearchController extends GenericConnectionController {
         WaterConnection waterConnection = new WaterConnection();
         List<WaterConnectionOwnerInfo> waterConnectionOwnerInfoList = new ArrayList<>(5);
 
-        waterConnectionOwnerInfo.setOwner(u);
-        waterConnectionOwnerInfo.setCreatedBy(u);
-        waterConnectionOwnerInfo.setCreatedDate(u.getCreatedDate());
-        waterConnectionOwnerInfo.setLastModifiedBy(u.getLastModifiedBy());
-        waterConnectionOwnerInfo.setLastModifiedDate(u.getLastModifiedDate());
+        waterConnectionOwnerInfo.setOwner(newOwner);
+        waterConnectionOwnerInfo.setCreatedBy(newOwner);
+        waterConnectionOwnerInfo.setCreatedDate(newOwner.getCreatedDate());
+        waterConnectionOwnerInfo.setLastModifiedBy(newOwner.getLastModifiedBy());
+        waterConnectionOwnerInfo.setLastModifiedDate(newOwner.getLastModifiedDate());
         waterConnection.setAddress(waterConnectionDetails.getConnection().getAddress());
         waterConnection.setBlock(waterConnectionDetails.getConnection().getBlock());
         waterConnection.setZone(waterConnectionDetails.getConnection().getZone());
@@ -992,7 +992,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 					    Date endDate = cal.getTime();
 						previousInstallmentw = installmentHibDao.getInstallmentByModuleAndEndDate(module, endDate,"Quarterly");
 					}
-					WaterDemandConnection waterDemandService = waterTaxUtils.getCurrentDemand(waterConnectionDetails);
+					WaterDemandConnection waterDemandConnection = waterTaxUtils.getCurrentDemand(waterConnectionDetails);
 					if(previousInstallmentw != null)
 					{
 					    List<WaterDemandConnection> waterDemandConnectionList = waterDemandConnectionService.
@@ -1002,12 +1002,12 @@ public class TitleTransferSearchController extends GenericConnectionController {
                                 return "redirect:/search/changeoftitlesearch/"+CHANGEOFTITLE_NEWFORM+"/"+waterConnectionDetailsTitleTransfer.getConnectionDetails().getConnection().
                                         getConsumerCode()+","+sewerageApplicationDetailsTitleTransfer.getConnectionDetails().getConnection().getShscNumber()+",integrated";
                                 }
-                        else if((waterDemandConnectionList.size() >= 0) && (waterDemandService.getDemand().getIsHistory().equals("N")) 
-                                 && (waterDemandService.getId() != null)) {
+                        else if((waterDemandConnectionList.size() >= 0) && (waterDemandConnection.getDemand().getIsHistory().equals("N")) 
+                                 && (waterDemandConnection.getId() != null)) {
                                 final EgBill bill = connectionBillService.getBillByConsumerCode(consumerCode
-                                        ,waterDemandService.getDemand().getEgInstallmentMaster().getId(),waterConnectionDetails.getConnectionType().getId(), "MANUAL");
+                                        ,waterDemandConnection.getDemand().getEgInstallmentMaster().getId(),waterConnectionDetails.getConnectionType().getId(), "MANUAL");
                                 final EgBill billIntegrated = connectionBillService.getBillByConsumerCode(consumerCode
-                                        ,waterDemandService.getDemand().getEgInstallmentMaster().getId(),waterConnectionDetails.getConnectionType().getId(), "INTEGRATED");
+                                        ,waterDemandConnection.getDemand().getEgInstallmentMaster().getId(),waterConnectionDetails.getConnectionType().getId(), "INTEGRATED");
                                 if (bill == null && billIntegrated == null) {
                                     errorMessage = "Bill is not generated for previous billing cycle ";
                                     return "redirect:/search/changeoftitlesearch/"+CHANGEOFTITLE_NEWFORM+"/"+waterConnectionDetailsTitleTransfer.getConnectionDetails().getConnection().
@@ -1151,9 +1151,9 @@ public class TitleTransferSearchController extends GenericConnectionController {
 					sewerageDemandConnection.setApplicationDetails(sewerageApplicationDetailsTitleTransferStored.getConnectionDetails());
 					sewerageApplicationDetailsTitleTransferStored.getConnectionDetails().addDemandConnections(sewerageDemandConnection);
 					sewerageDemandConnectionService.createSewerageDemandConnection(sewerageDemandConnection);
-			        final SewerageEstimationNumberGenerator estimationNoGen1 = (SewerageEstimationNumberGenerator ) beanResolver
+			        final SewerageEstimationNumberGenerator sewerageEstimationNoGen = (SewerageEstimationNumberGenerator ) beanResolver
 			                .getAutoNumberServiceFor(SewerageEstimationNumberGenerator.class);
-			        sewerageApplicationDetailsTitleTransferStored.setReceiptnumber(estimationNoGen1.generateEstimationNumber()); 
+			        sewerageApplicationDetailsTitleTransferStored.setReceiptnumber(sewerageEstimationNoGen.generateEstimationNumber()); 
 			        sewerageApplicationDetailsTitleTransferStored.setReceiptdate(new Date());
 			} else if(checked.equals("water")) {
 				String result = generateProratedDemand(model, waterConnectionDetails,waterConnectionDetailsTitleTransfer);
@@ -1400,7 +1400,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		}
 		if (waterConnectionDetails.getConnectionType().getCode().equals("METERED")) {
 			final List<MeterReadingDetails> newMeterReadingDetails = new ArrayList<>();
-			MeterReadingDetails mm = new MeterReadingDetails();
+			MeterReadingDetails meterReading = new MeterReadingDetails();
 			final MeterDetails meterDetails = new MeterDetails();
 			final List<MeterDetails> newMeterDetails = new ArrayList<>();
 			meterDetails.setWaterConnectionDetails(waterConnectionDetailsNew);
@@ -1414,18 +1414,18 @@ public class TitleTransferSearchController extends GenericConnectionController {
 			if(waterConnectionDetails.getMeterConnection().isEmpty())
 			{
 			meterDetails.setInitialReading(BigDecimal.ZERO);
-			mm.setCurrentReading(BigDecimal.ZERO);
+			meterReading.setCurrentReading(BigDecimal.ZERO);
 			}
 			else
 			{
 			meterDetails.setInitialReading(waterConnectionDetails.getMeterConnection().get(0).getCurrentReading());
-			mm.setCurrentReading(waterConnectionDetails.getMeterConnection().get(0).getCurrentReading());
+			meterReading.setCurrentReading(waterConnectionDetails.getMeterConnection().get(0).getCurrentReading());
 			}
-			mm.setWaterConnectionDetails(waterConnectionDetailsNew);
+			meterReading.setWaterConnectionDetails(waterConnectionDetailsNew);
 			moduleDao.getModuleByName("Water Tax Management");
-			mm.setInstallment(previousInstallment);
-			mm.setLegacy(true);
-			newMeterReadingDetails.add(mm);
+			meterReading.setInstallment(previousInstallment);
+			meterReading.setLegacy(true);
+			newMeterReadingDetails.add(meterReading);
 			newMeterDetails.add(meterDetails);
 			waterConnectionDetailsNew.setMeterConnection(newMeterReadingDetails);
 			waterConnectionDetailsNew.setMeterDetails(newMeterDetails);
