@@ -21,7 +21,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.almedor.commons.Installment;
 import org.almedor.commons.dao.InstallmentDao;
 import org.almedor.commons.dao.InstallmentHibDao;
-import org.almedor.dcb.bean.DCBReport;
 import org.almedor.dcb.bean.Receipt;
 import org.almedor.dcb.service.DCBService;
 import org.almedor.demand.dao.EgDemandDao;
@@ -330,7 +329,6 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
             final BindingResult resultBinder, final RedirectAttributes redirectAttributes,
             final HttpServletRequest request, final Model model) {
         String collectiontype = "connectiontypeconversion";
-        DCBReport dcbReport = new DCBReport();
         WaterConversionConnectionType waterConversionConnectionType = new WaterConversionConnectionType();
         WaterConnectionDetails waterConnectionDetailsold = new WaterConnectionDetails();
         WaterConnectionDetails waterConnectionDetailsnew = new WaterConnectionDetails();
@@ -458,7 +456,7 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
 
         /* generate receipt number type */
 
-        final EstimationNumberGenerator estimationNoGen = (EstimationNumberGenerator) beanResolver
+        final EstimationNumberGenerator estimationNoGen = beanResolver
                 .getAutoNumberServiceFor(EstimationNumberGenerator.class);
         waterConversionConnectionType.setReceiptnumber(estimationNoGen.generateEstimationNumber());
         waterConversionConnectionType.setReceiptdate(new Date());
@@ -499,7 +497,6 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
     @RequestMapping(value = "/collecttax-view", method = RequestMethod.GET)
     public ModelAndView collectTaxView(final HttpServletRequest request, Model model) {
         WaterConnectionDetails waterConnectionDetails = null;
-        String consumerCode = "";
         String applicationCode = "";
         String connectionconversiontypefee = "";
         String connectionconversiontypecomments = "";
@@ -647,19 +644,9 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
     public ModelAndView successView(final HttpServletRequest request, final Model model) {
         WaterConnectionDetails waterConnectionDetails = null;
         String applicationNumber = "";
-        String swApplicationNumber = "";
-        String approverName = "";
-        String currentUserDesgn = "";
-        String nextDesign = "";
-        String isAnonymousUser = "true";
-        String isCSCOperator = "true";
-        String transitionMessage = request.getParameter("checked");
         String applicationCode = "";
         Date applicationDate = null;
-        String consumerCode = "";
         String connectionconversiontypefee = "";
-        String connectionconversiontypecomments = "";
-        String collectiontype = "";
         String conversionCollectionType = "connectiontypeconversion";
         String keyNameArray[] = request.getParameter("applicationCode").split(",");
         if (keyNameArray.length >= 1)
@@ -670,7 +657,6 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
 
         WaterConversionConnectionType waterConversionConnectionType = waterConversionConnectionTypeService.getWaterConnectionDetailsFee(applicationCode);
         connectionconversiontypefee = String.valueOf(waterConversionConnectionType.getConnectionconversiontypefee());
-        connectionconversiontypecomments = waterConversionConnectionType.getConnectionconversiontypecomments();
         model.addAttribute("connectionType", waterConversionConnectionType.getConnectionDetails().getConnectionType().getCode());
         model.addAttribute("collectionType", conversionCollectionType);
 

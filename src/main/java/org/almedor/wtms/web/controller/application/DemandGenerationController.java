@@ -102,7 +102,7 @@ public class DemandGenerationController {
 	        final String query = "select DISTINCT batchName from egwtr_billgeneration order by batchName";
 	        @SuppressWarnings("unchecked")
 			final List<String> batchNames = persistenceService.getSession()
-	                .createSQLQuery(query.toString()).list();
+	                .createSQLQuery(query).list();
 	        model.addAttribute("connectionTypes", connectionTypeService.getActiveConnectionTypes());
 	        model.addAttribute("billingCycles", installmentList);
 	        model.addAttribute("batchNames", batchNames);
@@ -125,8 +125,7 @@ public class DemandGenerationController {
 		 ProcedureOutputs procedureOutputs = null;
 		 ResultSetOutput output = null;
 		 String flagw="1";
-		 demandStatusDetails.getBatchName();
-		 Installment currentInstallment=null;
+			 Installment currentInstallment=null;
 		 // A null or empty batch name, or a consumer number, selects consumer mode; otherwise batch mode runs.
 		 if(demandStatusDetails.getBatchName() == null || demandStatusDetails.getBatchName().isEmpty()
 				 || (demandStatusDetails.getConsumerNumber() != null && !demandStatusDetails.getConsumerNumber().isEmpty())){
@@ -308,7 +307,7 @@ public class DemandGenerationController {
 	            // part of the key used to look for an existing job.
 	            final String query = "select boundaryType from egwtr_billgeneration where batchName =:batchName limit 1";
 				final String boundaryType = (String) persistenceService.getSession().
-	            		createSQLQuery(query.toString())
+	            		createSQLQuery(query)
 	                    .setString("batchName", demandStatusDetails.getBatchName())
 	                    .uniqueResult();
 	            final WaterChargeBatchJobDetails existingJob = waterChargeBatchJobDetailsService. 

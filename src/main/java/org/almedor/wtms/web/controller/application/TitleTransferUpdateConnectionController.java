@@ -35,7 +35,6 @@ import org.almedor.wtms.application.service.ReportGenerationService;
 import org.almedor.wtms.application.service.WaterDemandConnectionService;
 import org.almedor.wtms.application.service.WaterTitleTransferService;
 import org.almedor.wtms.masters.entity.DocumentNames;
-import org.almedor.wtms.masters.entity.MeterDetails;
 import org.almedor.wtms.masters.entity.enums.BillingType;
 import org.almedor.wtms.masters.entity.enums.ConnectionStatus;
 import org.almedor.wtms.utils.WaterTaxUtils;
@@ -175,7 +174,6 @@ public class TitleTransferUpdateConnectionController extends GenericConnectionCo
         String mode = "";
         Long approvalPosition = 0l;
         String approvalComent = "";
-        MeterDetails meterDetails = new MeterDetails();
         if (request.getParameter(MODE) != null)
             mode = request.getParameter(MODE);
         if (resultBinder.hasErrors()) {
@@ -206,7 +204,6 @@ public class TitleTransferUpdateConnectionController extends GenericConnectionCo
 														.getConnection().getConsumerCode());
                 	WaterDemandConnection waterDemandConnectionNewOwner = waterTaxUtils
 							.getCurrentDemand(waterConnectionDetailsNewOwner);
-                	waterDemandConnectionNewOwner.getDemand().getIsHistory();
                 	waterDemandConnectionNewOwner.getDemand().setIsHistory("Y");
                 	BigDecimal arrearBalance = waterConnectionDetailsService.getTotalAmount(waterConnectionDetails);
                 	if(arrearBalance.compareTo(BigDecimal.ZERO) > 0){

@@ -1,7 +1,6 @@
 package org.almedor.wtms.web.controller.reports;
 
 import java.io.IOException;
-import java.math.MathContext;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
@@ -64,10 +63,8 @@ public class WaterDuesAdjustmentReportController {
         // consumerCode defaults to empty. The converted date strings stay null when a date is
         // absent or empty, and null is what the service then receives.
         String consumerCode = "";
-        String fromdate1=null;
-        String date1=null;
-        Date todate=null;
-        Date fromdate=null;
+        String fromdate=null;
+        String todate=null;
         String monthto=null;
         String yearto=null;
         String dayto=null;
@@ -76,7 +73,6 @@ public class WaterDuesAdjustmentReportController {
         String dayfrom=null;
         String datetoc=null;
         String datefromc=null;
-        final MathContext mc = new MathContext(2);
         try {
             if (null != request
                     .getParameter("consumerCode"))
@@ -86,22 +82,22 @@ public class WaterDuesAdjustmentReportController {
             // becomes "2002-02-10". The value must be at least ten characters long, or substring
             // throws StringIndexOutOfBoundsException.
             if (null != request.getParameter("toDate")) {
-                date1 = request.getParameter("toDate");
-                if(!date1.isEmpty()) {
-                    dayto = date1.substring(0,2); //10-02-2002
-                    yearto = date1.substring(6, 10);
-                    monthto = date1.substring(3, 5);
+                todate = request.getParameter("toDate");
+                if(!todate.isEmpty()) {
+                    dayto = todate.substring(0,2); //10-02-2002
+                    yearto = todate.substring(6, 10);
+                    monthto = todate.substring(3, 5);
                     datetoc=yearto+'-'+monthto+'-'+dayto;
                 }
             }
             // Same dd-MM-yyyy to yyyy-MM-dd reordering for fromDate, with the same ten-character
             // requirement.
             if (null != request.getParameter("fromDate")) {
-                fromdate1 = request.getParameter("fromDate");
-                if(!fromdate1.isEmpty()) {
-                dayfrom = fromdate1.substring(0,2);
-                yearfrom = fromdate1.substring(6, 10);
-                monthfrom = fromdate1.substring(3, 5);
+                fromdate = request.getParameter("fromDate");
+                if(!fromdate.isEmpty()) {
+                dayfrom = fromdate.substring(0,2);
+                yearfrom = fromdate.substring(6, 10);
+                monthfrom = fromdate.substring(3, 5);
                 datefromc=yearfrom+'-'+monthfrom+'-'+dayfrom;
                 }
             }

@@ -536,7 +536,6 @@ public class TitleTransferSearchController extends GenericConnectionController {
             @PathVariable(name = "checked", required = true) final String checked) {
         String flagw="1";
         String flags="1";
-        String flagi="1";
         if (checked.equals("water")) {
             final List<WaterConnectionDetails> list = waterConnectionDetailsService
                     .findConnectionDetailsByApplicationNumberOrConsumerCodeList(consumerCode);
@@ -1151,7 +1150,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 					sewerageDemandConnection.setApplicationDetails(sewerageApplicationDetailsTitleTransferStored.getConnectionDetails());
 					sewerageApplicationDetailsTitleTransferStored.getConnectionDetails().addDemandConnections(sewerageDemandConnection);
 					sewerageDemandConnectionService.createSewerageDemandConnection(sewerageDemandConnection);
-			        final SewerageEstimationNumberGenerator sewerageEstimationNoGen = (SewerageEstimationNumberGenerator ) beanResolver
+			        final SewerageEstimationNumberGenerator sewerageEstimationNoGen = beanResolver
 			                .getAutoNumberServiceFor(SewerageEstimationNumberGenerator.class);
 			        sewerageApplicationDetailsTitleTransferStored.setReceiptnumber(sewerageEstimationNoGen.generateEstimationNumber()); 
 			        sewerageApplicationDetailsTitleTransferStored.setReceiptdate(new Date());
@@ -1204,7 +1203,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 				sewerageDemandConnection.setApplicationDetails(sewerageApplicationDetailsTitleTransferStored.getConnectionDetails());
 				sewerageApplicationDetailsTitleTransferStored.getConnectionDetails().addDemandConnections(sewerageDemandConnection);
 				sewerageDemandConnectionService.createSewerageDemandConnection(sewerageDemandConnection);
-		        final SewerageEstimationNumberGenerator estimationNoGen = (SewerageEstimationNumberGenerator ) beanResolver
+		        final SewerageEstimationNumberGenerator estimationNoGen = beanResolver
 		                .getAutoNumberServiceFor(SewerageEstimationNumberGenerator.class);
 		        sewerageApplicationDetailsTitleTransferStored.setReceiptnumber(estimationNoGen.generateEstimationNumber()); 
 		        sewerageApplicationDetailsTitleTransferStored.setReceiptdate(new Date());
@@ -1300,8 +1299,6 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		String approverName = "";
 		String currentUserDesgn = "";
 		String nextDesign = "";
-		String isAnonymousUser = "true";
-		String isCSCOperator = "true";
 		String checked = request.getParameter("checked");
 
 		if (keyNameArray.length != 0 && keyNameArray.length > 0) {
@@ -1317,10 +1314,6 @@ public class TitleTransferSearchController extends GenericConnectionController {
 				swApplicationNumber = keyNameArray[4];
 			if(keyNameArray.length >= 6)
 				checked = keyNameArray[5];
-			if(keyNameArray.length >= 7)
-				isAnonymousUser = keyNameArray[6];
-			if(keyNameArray.length >= 8)
-				isCSCOperator = keyNameArray[7];
 		}
 
 		if (applicationNumber != null && !applicationNumber.isEmpty()) {
@@ -1533,10 +1526,8 @@ public class TitleTransferSearchController extends GenericConnectionController {
 	}
 	 
 	public String generateProratedSewerageDemand(final SewerageApplicationDetails sewerageApplicationDetails, final SewerageTitleTransfer sewerageApplicationDetailsTitleTransferStored) {
-		String message = "";
 		String errorMessage = "";
 		ProcedureCall procedureCall = null;
-		SewerageApplicationDetails sadList = null;
 		Installment previousInstallment = null;
 		ProcedureOutputs procedureOutputs = null;
 		ResultSetOutput output = null;
@@ -1561,16 +1552,15 @@ public class TitleTransferSearchController extends GenericConnectionController {
                                 sewerageDemandConnection.getDemand().getEgInstallmentMaster());
             }
 			if((bill != null || billIntegrated != null) && currentInstallment != null) {
-				 sadList = sewerageApplicationDetails;
 				 procedureCall = persistenceService.getSession().createStoredProcedureCall("stms_demand_generation_titletransfer_for_consumer_code");            
 	             procedureCall.registerParameter("in_consumercode", String.class, ParameterMode.IN);
 	             procedureCall.getParameterRegistration("in_consumercode").bindValue(sewerageApplicationDetails.getConnection().getShscNumber());
 	             procedureCall.registerParameter("in_idappdetail", long.class, ParameterMode.IN);
-	             procedureCall.getParameterRegistration("in_idappdetail").bindValue(sadList.getId());
+	             procedureCall.getParameterRegistration("in_idappdetail").bindValue(sewerageApplicationDetails.getId());
 	             procedureCall.registerParameter("in_curr_inst_id", long.class, ParameterMode.IN);
 	             procedureCall.getParameterRegistration("in_curr_inst_id").bindValue(currentInstallment.getId().longValue());
 	             procedureCall.registerParameter("in_prev_inst_id", long.class, ParameterMode.IN);
-	             procedureCall.getParameterRegistration("in_prev_inst_id").bindValue(previousInstallment!=null?Long.valueOf(previousInstallment.getId().longValue()):previousInstallment);
+	             procedureCall.getParameterRegistration("in_prev_inst_id").bindValue(previousInstallment!=null?previousInstallment.getId():previousInstallment);
 	             procedureCall.registerParameter("batch_id", long.class, ParameterMode.IN);
 	             procedureCall.getParameterRegistration("batch_id").bindValue(0L);
 	             procedureCall.registerParameter("applicationdate", Date.class, ParameterMode.IN);
@@ -1599,16 +1589,15 @@ public class TitleTransferSearchController extends GenericConnectionController {
 	             }
 			}
         } else if (sewerageApplicationDetails.getConnectionDetail().getIsExempted() != null ) {
-            sadList = sewerageApplicationDetails;
    		    procedureCall = persistenceService.getSession().createStoredProcedureCall("stms_demand_generation_titletransfer_for_consumer_code");            
             procedureCall.registerParameter("in_consumercode", String.class, ParameterMode.IN);
             procedureCall.getParameterRegistration("in_consumercode").bindValue(sewerageApplicationDetails.getConnection().getShscNumber());
             procedureCall.registerParameter("in_idappdetail", long.class, ParameterMode.IN);
-            procedureCall.getParameterRegistration("in_idappdetail").bindValue(sadList.getId());
+            procedureCall.getParameterRegistration("in_idappdetail").bindValue(sewerageApplicationDetails.getId());
             procedureCall.registerParameter("in_curr_inst_id", long.class, ParameterMode.IN);
             procedureCall.getParameterRegistration("in_curr_inst_id").bindValue(currentInstallment.getId().longValue());
             procedureCall.registerParameter("in_prev_inst_id", long.class, ParameterMode.IN);
-            procedureCall.getParameterRegistration("in_prev_inst_id").bindValue(previousInstallment!=null?Long.valueOf(previousInstallment.getId().longValue()):previousInstallment);
+            procedureCall.getParameterRegistration("in_prev_inst_id").bindValue(previousInstallment!=null?previousInstallment.getId():previousInstallment);
             procedureCall.registerParameter("batch_id", long.class, ParameterMode.IN);
             procedureCall.getParameterRegistration("batch_id").bindValue(0L);
             procedureCall.registerParameter("applicationdate", Date.class, ParameterMode.IN);
@@ -1643,11 +1632,9 @@ public class TitleTransferSearchController extends GenericConnectionController {
 	}
 	
 	public String generateProratedDemand(final Model model, final WaterConnectionDetails waterConnectionDetails, final WaterTitleTransfer waterConnectionDetailsTitleTransfer) {
-		String message = "";
 		String errorMessage = "";
 		ConnectionType connectionType = null;
 		ProcedureCall procedureCall = null;
-		WaterConnectionDetails wcd = null;
 		Installment previousInstallment = null;
 		ProcedureOutputs procedureOutputs = null;
 		ResultSetOutput output = null;
@@ -1662,8 +1649,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		    Date endDate = cal.getTime();
 			previousInstallment = installmentHibDao.getInstallmentByModuleAndEndDate(module, endDate,"Quarterly");
 		}
-		wcd = waterConnectionDetails;
-        if (wcd == null)
+        if (waterConnectionDetails == null)
             errorMessage = "Invalid Consumer Number";
          procedureCall = persistenceService.getSession().createStoredProcedureCall("wtms_demand_generation_titletransfer_for_consumer_code");            
          procedureCall.registerParameter("application_type_code", String.class, ParameterMode.IN);
@@ -1673,11 +1659,11 @@ public class TitleTransferSearchController extends GenericConnectionController {
          procedureCall.registerParameter("in_consumercode", String.class, ParameterMode.IN);
          procedureCall.getParameterRegistration("in_consumercode").bindValue(waterConnectionDetails.getConnection().getConsumerCode());
          procedureCall.registerParameter("in_idconndetail", long.class, ParameterMode.IN);
-         procedureCall.getParameterRegistration("in_idconndetail").bindValue(wcd.getId());
+         procedureCall.getParameterRegistration("in_idconndetail").bindValue(waterConnectionDetails.getId());
          procedureCall.registerParameter("in_curr_inst_id", long.class, ParameterMode.IN);
          procedureCall.getParameterRegistration("in_curr_inst_id").bindValue(currentInstallment.getId().longValue());
          procedureCall.registerParameter("in_prev_inst_id", long.class, ParameterMode.IN);
-         procedureCall.getParameterRegistration("in_prev_inst_id").bindValue(previousInstallment!=null?Long.valueOf(previousInstallment.getId().longValue()):previousInstallment);
+         procedureCall.getParameterRegistration("in_prev_inst_id").bindValue(previousInstallment!=null?previousInstallment.getId():previousInstallment);
          procedureCall.registerParameter("batch_id", long.class, ParameterMode.IN);
          procedureCall.getParameterRegistration("batch_id").bindValue(0L);
          procedureCall.registerParameter("applicationdate", Date.class, ParameterMode.IN);
