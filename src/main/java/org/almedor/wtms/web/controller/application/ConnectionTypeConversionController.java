@@ -18,6 +18,7 @@ import javax.persistence.ParameterMode;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateUtils;
 import org.almedor.commons.Installment;
 import org.almedor.commons.dao.InstallmentDao;
 import org.almedor.commons.dao.InstallmentHibDao;
@@ -423,8 +424,8 @@ public class ConnectionTypeConversionController extends GenericConnectionControl
         long currentInstApplicationDate = v_conn_date.getTime();
         long diffInMilis = currentInstApplicationDate - currentInstEndDate;
         long diffInQuarterMilis = v_installment_present_lastdate_time - v_installment_present_firstdate_time;
-        long diffInQuarter = diffInQuarterMilis / (1000 * 60 * 60 * 24);
-        long diffInDays = diffInMilis / (1000 * 60 * 60 * 24);
+        long diffInQuarter = diffInQuarterMilis / DateUtils.MILLIS_PER_DAY;
+        long diffInDays = diffInMilis / DateUtils.MILLIS_PER_DAY;
         long result = generateProratedDemand(model, waterConnectionDetailsold, waterConversionConnectionType);
         long amtfornonmetereddays = result * diffInDays / diffInQuarter;
         Installment previousInstallment = installmentHibDao.getInstallmentByModuleAndEndDate(module, endDate,

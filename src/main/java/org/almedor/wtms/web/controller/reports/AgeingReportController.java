@@ -39,7 +39,7 @@ public class AgeingReportController {
         // A new list for each request: the controller is shared by all users.
         final List<WorkflowPendingReport> workflowReport = new ArrayList<WorkflowPendingReport>();
         final BigInteger pendingDays = BigInteger.valueOf(waterTaxUtils.getAppconfigValueForApplicationsHasToForward());
-        final BigInteger pendingHalfDays = pendingDays.divide(BigInteger.valueOf(2));
+        final BigInteger pendingHalfDays = pendingDays.divide(BigInteger.TWO);
         List<WorkflowPendingResult> workflowResult = wTWorkFlowReportService.getPendingRecordDesgDeptWise("ENGG", "JE",
                 pendingHalfDays, pendingDays);
         prepareReportResult(workflowReport, workflowResult, pendingDays);

@@ -81,8 +81,8 @@ public class WaterDuesAdjustmentReportController {
             // Expects toDate as dd-MM-yyyy and reorders it by fixed positions, so "10-02-2002"
             // becomes "2002-02-10". The value must be at least ten characters long, or substring
             // throws StringIndexOutOfBoundsException.
-            if (null != request.getParameter("toDate")) {
-                todate = request.getParameter("toDate");
+            if (null != request.getParameter(TODATE)) {
+                todate = request.getParameter(TODATE);
                 if(!todate.isEmpty()) {
                     dayto = todate.substring(0,2); //10-02-2002
                     yearto = todate.substring(6, 10);
@@ -92,8 +92,8 @@ public class WaterDuesAdjustmentReportController {
             }
             // Same dd-MM-yyyy to yyyy-MM-dd reordering for fromDate, with the same ten-character
             // requirement.
-            if (null != request.getParameter("fromDate")) {
-                fromdate = request.getParameter("fromDate");
+            if (null != request.getParameter(FROMDATE)) {
+                fromdate = request.getParameter(FROMDATE);
                 if(!fromdate.isEmpty()) {
                 dayfrom = fromdate.substring(0,2);
                 yearfrom = fromdate.substring(6, 10);

@@ -639,7 +639,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		workflowContainer.setCurrentDesignation(loggedInUserDesignation);
 		model.addAttribute("currentDesignation", loggedInUserDesignation);
 		model.addAttribute("isCSCOperator", isCSCOperator);
-		model.addAttribute("currentUser",waterTaxUtils.getCurrentUserRole(securityUtils.getCurrentUser()));
+		model.addAttribute(CURRENTUSER,waterTaxUtils.getCurrentUserRole(securityUtils.getCurrentUser()));
 		model.addAttribute("typeOfConnection", "TITLETRANSFER");
 		model.addAttribute("additionalRule", applicationTypeService.findByCode("TITLETRANSFER").getCode());
 		model.addAttribute("mode", "titletransfer");        
