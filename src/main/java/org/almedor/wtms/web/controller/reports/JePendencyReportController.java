@@ -125,11 +125,11 @@ public class JePendencyReportController {
     /**
      * Renders the detail page; the path value is handed to the view as "jeName".
      */
-    @RequestMapping(value = "/viewPendencyDetail/{applicationCode}", method = RequestMethod.GET)
-    public String searchReport(final Model model, @PathVariable final String applicationCode){
+    @RequestMapping(value = "/viewPendencyDetail/{jeName}", method = RequestMethod.GET)
+    public String searchReport(final Model model, @PathVariable final String jeName){
         model.addAttribute("currDate", new Date());
-        System.out.println(applicationCode);
-        model.addAttribute("jeName", applicationCode);
+        System.out.println(jeName);
+        model.addAttribute("jeName", jeName);
         
         return "jependency-report";
     }

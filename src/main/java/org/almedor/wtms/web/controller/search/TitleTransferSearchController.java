@@ -462,14 +462,14 @@ public class TitleTransferSearchController extends GenericConnectionController {
 	}
 	
 	
-	@RequestMapping(value = "/viewconnectionalreadyappliedCCTForAjax/{shscnumber}", method = RequestMethod.GET)
+	@RequestMapping(value = "/viewconnectionalreadyappliedCCTForAjax/{consumerCode}", method = RequestMethod.GET)
 	public @ResponseBody int viewconnectionalreadyappliedCCTForAjax(final Model model,
-			@PathVariable(name = "shscnumber", required = true) final String shscnumber) {
+			@PathVariable(name = "consumerCode", required = true) final String consumerCode) {
 		String flagw = "1";
 		String flagw2="1";
 		Integer i=0;
 			final List<WaterConnectionDetails> list = waterConnectionDetailsService
-					.findConnectionDetailsByApplicationNumberOrConsumerCodeList(shscnumber);
+					.findConnectionDetailsByApplicationNumberOrConsumerCodeList(consumerCode);
 			if(list.size()==1)
 			for(WaterConnectionDetails wcd : list) {
 				if(wcd.getDemandConnections().isEmpty()) {
