@@ -1525,7 +1525,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 			sewerageApplicationDetailsNew.getConnectionDetail().setUsageType(sewerageApplicationDetails.getConnectionDetail().getUsageType());
 	}
 	 
-	public String generateProratedSewerageDemand(final SewerageApplicationDetails sewerageApplicationDetails, final SewerageTitleTransfer sewerageApplicationDetailsTitleTransferStored) {
+	public String generateProratedSewerageDemand(final SewerageApplicationDetails sewerageApplicationDetails, final SewerageTitleTransfer sewerageApplicationDetailsTitleTransfer) {
 		String errorMessage = "";
 		ProcedureCall procedureCall = null;
 		Installment previousInstallment = null;
@@ -1533,7 +1533,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 		ResultSetOutput output = null;
 		SewerageDemandConnection sewerageDemandConnection = sewerageTaxUtils.getCurrentDemand(sewerageApplicationDetails);
 		Installment currentInstallment = installmentDao.getInstallmentByModuleForGivenDate(
-				moduleService.getModuleByName("Sewerage Tax Management"),sewerageApplicationDetailsTitleTransferStored.getApplicationDate());
+				moduleService.getModuleByName("Sewerage Tax Management"),sewerageApplicationDetailsTitleTransfer.getApplicationDate());
 		if(currentInstallment!=null){
 			Module module = moduleDao.getModuleByName("Sewerage Tax Management");
 			Calendar cal = Calendar.getInstance();
@@ -1565,7 +1565,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
 	             procedureCall.getParameterRegistration("batch_id").bindValue(0L);
 	             procedureCall.registerParameter("applicationdate", Date.class, ParameterMode.IN);
 					procedureCall.getParameterRegistration("applicationdate")
-							.bindValue(sewerageApplicationDetailsTitleTransferStored.getApplicationDate());
+							.bindValue(sewerageApplicationDetailsTitleTransfer.getApplicationDate());
 	             if(procedureCall!=null) {
 	             try {
 	             procedureOutputs = procedureCall.getOutputs();
@@ -1602,7 +1602,7 @@ public class TitleTransferSearchController extends GenericConnectionController {
             procedureCall.getParameterRegistration("batch_id").bindValue(0L);
             procedureCall.registerParameter("applicationdate", Date.class, ParameterMode.IN);
 			procedureCall.getParameterRegistration("applicationdate")
-					.bindValue(sewerageApplicationDetailsTitleTransferStored.getApplicationDate());
+					.bindValue(sewerageApplicationDetailsTitleTransfer.getApplicationDate());
             if(procedureCall!=null) {
             try {
             procedureOutputs = procedureCall.getOutputs();
